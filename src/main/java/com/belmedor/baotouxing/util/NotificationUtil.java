@@ -36,9 +36,10 @@ public class NotificationUtil {
 		notification.vibrate = vir;
 		// 提示音
 		notification.sound=Uri.parse("android.resource://" + context.getPackageName() + "/"
-				+ R.raw.test);
-		notification.setLatestEventInfo(context, titile,
-				content, null);
+				+ R.raw.alarm);
+		manager.createNotificationChannel(new android.app.NotificationChannel("alarm", "闹铃提醒", NotificationManager.IMPORTANCE_HIGH));
+		notification = new Notification.Builder(context, "alarm").setSmallIcon(notification.icon).setTicker(notification.tickerText)
+				.setVibrate(notification.vibrate).setSound(notification.sound).setContentTitle(titile).setContentText(content).build();
 		// A random id per call means later alerts add to earlier ones instead of replacing them,
 		// so only cancel() can remove them all.
 		manager.notify(new Random().nextInt(), notification);
