@@ -264,7 +264,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         String uid = (String) SPUtils.get(this, "my_uid", "");
                         String token = (String) SPUtils
                                 .get(this, "token", "");
-                        new UploadImgTask("http://203.0.113.10:9092/user/?uid=" + uid
+                        new UploadImgTask(URLUtils.URL_UPDATE + "?uid=" + uid
                                 + "&token=" + token, map, handler)
                                 .execute(new File[] { picture });
                     } else {

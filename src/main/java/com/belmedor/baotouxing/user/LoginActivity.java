@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        new ImageLoadTask().execute(iv_login_code, "http://203.0.113.10:9092/wp-content/themes/twentyfifteen/svCode.php?n=", mHandler);
+        new ImageLoadTask().execute(iv_login_code, URLUtils.URL_CODE, mHandler);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     AppContext.radioButton.setChecked(true);
                 break;
             case R.id.iv_login_code:
-                new ImageLoadTask().execute(iv_login_code, "http://203.0.113.10:9092/wp-content/themes/twentyfifteen/svCode.php?n=", mHandler);
+                new ImageLoadTask().execute(iv_login_code, URLUtils.URL_CODE, mHandler);
                 break;
             case R.id.tv_login:
                 String uname = et_login_username.getText().toString().trim();
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         break;
                     case 617:
                         showShortToast(msg.obj.toString());
-                        new ImageLoadTask().execute(iv_login_code, "http://203.0.113.10:9092/wp-content/themes/twentyfifteen/svCode.php?n=", mHandler);
+                        new ImageLoadTask().execute(iv_login_code, URLUtils.URL_CODE, mHandler);
                         break;
                     case 639:
                         flag = (String) msg.obj;

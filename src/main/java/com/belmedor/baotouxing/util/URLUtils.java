@@ -21,11 +21,13 @@ import com.belmedor.baotouxing.info.UserInfo;
 public class URLUtils
 {
 	
-	public static final String URL_REGIST = "http://203.0.113.10:9092/user/";
+	/** 用户服务器地址: 设置 baotouxing.userServer, 默认 http://203.0.113.10:9092 */
+	public static final String USER_SERVER = System.getProperty("baotouxing.userServer", "http://203.0.113.10:9092");
+	public static final String URL_REGIST = USER_SERVER + "/user/";
 	public static final String URL_ADDUSER = "http://203.0.113.10:9093/webservice/addUser?";	//注册
-	public static final String URL_UPDATE = "http://203.0.113.10:9092/user/";
+	public static final String URL_UPDATE = USER_SERVER + "/user/";
 	public static final String URL_UPDATEUSER = "http://203.0.113.10:9093/webservice/updateUser?";
-	public static final String URL_CODE = "http://203.0.113.10:9092/wp-content/themes/twentyfifteen/svCode.php?n=";
+	public static final String URL_CODE = USER_SERVER + "/wp-content/themes/twentyfifteen/svCode.php?n=";
 	
 	public static String map2json(Map<String, String> map)
 	{
