@@ -3,6 +3,9 @@ package com.torrerio.services.components.commontypes;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 public class Point2D implements Serializable {
     private static final long serialVersionUID = 1L;
     public double x;
@@ -18,5 +21,15 @@ public class Point2D implements Serializable {
 
     public Point2D(Point2D other) {
         this(other.x, other.y);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return EqualsBuilder.reflectionEquals(this, o);
+    }
+
+    @Override
+    public int hashCode() {
+        return HashCodeBuilder.reflectionHashCode(this);
     }
 }

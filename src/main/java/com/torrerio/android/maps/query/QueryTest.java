@@ -16,7 +16,7 @@ public class QueryTest {
      * Every service in this class is created against this single map address, so changing it
      * redirects all the queries.
      */
-    private String mapServiceUrl ="http://203.0.113.9:8090/iserver/services/map-china400/rest/maps/China";    
+    private String mapServiceUrl =System.getProperty("torrerio.mapServiceUrl", "http://203.0.113.9:8090/iserver/services/map-china400/rest/maps/China");    
     
     
     /*

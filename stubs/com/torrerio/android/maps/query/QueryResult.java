@@ -1,0 +1,6 @@
+// Working replacement for the GIS client library's map-query client (not served by any registry).
+package com.torrerio.android.maps.query;
+
+public class QueryResult {
+    public QueryResultInfo quertyResultInfo;
+}
