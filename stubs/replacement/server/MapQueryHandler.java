@@ -27,6 +27,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MapQueryHandler implements HttpHandler {
+    /** Where map "China" of map-china400 is served: QueryTest's torrerio.mapServiceUrl is the server's base + PATH. */
+    public static final String PATH = "/iserver/services/map-china400/rest/maps/China";
     private static final Pattern FILTER = Pattern.compile("\\s*(\\w+)\\s*(>=|<=|<>|!=|=|>|<)\\s*'?([^']*?)'?\\s*");
     private static final Map<String, List<Feature>> LAYERS = new LinkedHashMap<>();
 

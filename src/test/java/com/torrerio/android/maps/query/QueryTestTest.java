@@ -17,16 +17,15 @@ import org.junit.Test;
 import replacement.server.MapQueryHandler;
 
 public class QueryTestTest {
-	private static final String PATH = "/iserver/services/map-china400/rest/maps/China";
 	private static HttpServer server;
 	private static String url;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext(PATH, new MapQueryHandler());
+		server.createContext(MapQueryHandler.PATH, new MapQueryHandler());
 		server.start();
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+		url = "http://127.0.0.1:" + server.getAddress().getPort() + MapQueryHandler.PATH;
 	}
 
 	@AfterClass
