@@ -178,6 +178,7 @@ public final class ReplacementServer {
 		on("/place/search", this::places);
 		on("/user", users::answer);
 		on(CAPTCHA, r -> new Raw(200, "image/png", png(72, 28, new Color(0x3F, 0x7F, 0xBF))));
+		register(MapQueryHandler.PATH, new MapQueryHandler());
 		http.start();
 	}
 
