@@ -11,12 +11,10 @@ import com.belmedor.baotouxing.R;
 
 /**
  * 可收起的面板：点击把手（handle，缺省panelHandle）展开或收起内容（content，缺省panelContent）。
- * position为top/bottom时竖直排列，left/right时水平排列；开始时收起。
+ * 排列方向按布局的android:orientation；开始时收起。
  * 把手背景按状态取openedHandle/closedHandle。
  */
 public class Panel extends LinearLayout {
-	private static final int TOP = 0, BOTTOM = 1;
-
 	private int handleId;
 	private int contentId;
 	private Drawable openedHandle;
@@ -28,13 +26,11 @@ public class Panel extends LinearLayout {
 	public Panel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Panel);
-		int position = a.getInt(R.styleable.Panel_position, BOTTOM);
 		handleId = a.getResourceId(R.styleable.Panel_handle, R.id.panelHandle);
 		contentId = a.getResourceId(R.styleable.Panel_content, R.id.panelContent);
 		openedHandle = a.getDrawable(R.styleable.Panel_openedHandle);
 		closedHandle = a.getDrawable(R.styleable.Panel_closedHandle);
 		a.recycle();
-		setOrientation(position == TOP || position == BOTTOM ? VERTICAL : HORIZONTAL);
 	}
 
 	@Override
