@@ -33,6 +33,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		et_content = (EditText) findViewById(R.id.et_content);
 		TextView tv_submit = (TextView) findViewById(R.id.tv_submit);
 		tv_submit.setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("正在提交，请稍后...");
 	}
@@ -40,6 +41,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.btn_back:
+			finish();
+			break;
 		case R.id.tv_submit:
 			String content = et_content.getText().toString().trim();
 			if (TextUtils.isEmpty(content)) {

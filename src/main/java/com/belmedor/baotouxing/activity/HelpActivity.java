@@ -7,7 +7,7 @@ import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.base.BaseActivity;
 
 /**
- * 帮助: shows the help pictures; a tap on them closes the screen.
+ * 帮助: the help text; btn_back closes the screen.
  */
 public class HelpActivity extends BaseActivity {
 
@@ -16,7 +16,7 @@ public class HelpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
 
-		findViewById(R.id.layout_image).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.base.BaseActivity;
@@ -28,9 +29,7 @@ public class WebActivity extends BaseActivity {
 
 		String url = getIntent().getStringExtra("url");
 		String title = getIntent().getStringExtra("title");
-		if (!TextUtils.isEmpty(title)) {
-			setTitle(title);
-		}
+		((TextView) findViewById(R.id.tv_title)).setText(title);
 
 		findViewById(R.id.ll_wv_back).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -221,23 +221,23 @@ public class BusWaitFragment extends Fragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.adapter_buswait, null);
-				holder.textView_linename = (TextView) convertView.findViewById(R.id.textView_linename);
-				holder.textView_name = (TextView) convertView.findViewById(R.id.textView_name);
-				holder.textView_info = (TextView) convertView.findViewById(R.id.textView_info);
+				holder.tv_line = (TextView) convertView.findViewById(R.id.tv_line);
+				holder.tv_lineinfo = (TextView) convertView.findViewById(R.id.tv_lineinfo);
+				holder.tv_orientation = (TextView) convertView.findViewById(R.id.tv_orientation);
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
 			BusWaitInfo busWaitInfo = busWaitInfos.get(position);
-			holder.textView_linename.setText(busWaitInfo.getLinename());
-			holder.textView_name.setText(busWaitInfo.getStationName());
-			holder.textView_info.setText("(开往:" + busWaitInfo.getEndStationName() + ")");
+			holder.tv_line.setText(busWaitInfo.getLinename());
+			holder.tv_lineinfo.setText("候车站点:" + busWaitInfo.getStationName());
+			holder.tv_orientation.setText("(开往:" + busWaitInfo.getEndStationName() + ")");
 			return convertView;
 		}
 
 		private class ViewHolder {
-			TextView textView_linename;
-			TextView textView_name;
-			TextView textView_info;
+			TextView tv_line;
+			TextView tv_lineinfo;
+			TextView tv_orientation;
 		}
 	}
 }
