@@ -2,11 +2,22 @@ package com.belmedor.baotouxing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.belmedor.baotouxing.activity.MainActivity;
 import com.belmedor.baotouxing.util.ServerURL;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.server.ReplacementServer;
 
@@ -29,6 +40,44 @@ public final class TestServers {
 		ServerURL.url_transfer = SERVER.transferUrl();
 		ServerURL.url_getpoilike = SERVER.poiUrl();
 		return SERVER;
+	}
+
+	/**
+	 * Points the app at the servers and starts it at MainActivity, whose tabs run their activities
+	 * through LocalActivityManager. Robolectric's activity thread lacks two things that needs: a
+	 * system context, and an answer to the SDK-sandbox package query (there is no sandbox).
+	 */
+	public static MainActivity startApp() {
+		point();
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
+		PackageManager pm = base.getPackageManager();
+		Object real = ReflectionHelpers.getField(pm, "mPM");
+		if (!Proxy.isProxyClass(real.getClass()) || !(Proxy.getInvocationHandler(real) instanceof NoSandbox)) {
+			ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(real.getClass().getClassLoader(),
+					real.getClass().getInterfaces(), new NoSandbox(real)));
+		}
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static final class NoSandbox implements InvocationHandler {
+		private final Object real;
+
+		NoSandbox(Object real) {
+			this.real = real;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if (method.getName().equals("getSdkSandboxPackageName")) {
+				return "none.sdksandbox";
+			}
+			try {
+				return method.invoke(real, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from other threads), at most 10 s. */
