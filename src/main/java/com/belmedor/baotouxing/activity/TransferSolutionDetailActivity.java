@@ -216,6 +216,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 											R.drawable.icon_transfer_alarm_checked));
 							showShortToast("添加到站闹铃成功");
 						}
+						startService(new Intent(context, com.belmedor.baotouxing.service.AlarmGetoffService.class));
 					}
 				});
 			}
