@@ -268,7 +268,7 @@ public class LineResultActivity extends BaseActivity implements
 				}
 				resultAdapter.notifyDataSetChanged();
 				if (tvExtra.getVisibility() == View.VISIBLE)
-					tvExtra.setText(getExtra(lineInfos.get(0).getLineInfo()));
+					tvExtra.setText(getExtra(lineInfos.get(index).getLineInfo()));
 				break;
 			default:
 				break;
