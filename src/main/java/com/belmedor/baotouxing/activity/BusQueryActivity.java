@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
+import com.baidu.mapapi.search.MKPlanNode;
+import com.google.gson.Gson;
 import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.adapter.FragmentViewPagerAdapter;
 import com.belmedor.baotouxing.base.ActivityStackControlUtil;
@@ -21,8 +23,10 @@ import com.belmedor.baotouxing.fragment.BusWaitFragment;
 import com.belmedor.baotouxing.fragment.LineFragment;
 import com.belmedor.baotouxing.fragment.StationFragment;
 import com.belmedor.baotouxing.fragment.TransferFragment;
+import com.belmedor.baotouxing.info.LonLatInfo;
 import com.belmedor.baotouxing.info.TrafficInfo;
 import com.belmedor.baotouxing.util.Constants;
+import com.belmedor.baotouxing.util.CoordinateChange;
 import com.belmedor.baotouxing.view.UnderlinePageIndicator;
 
 import java.util.ArrayList;
@@ -102,7 +106,7 @@ public class BusQueryActivity extends BaseActivity implements
         {
             // Routes updates by the "fragmenttag" extra. Unknown or missing tags are ignored.
             String fragmenttag=intent.getStringExtra("fragmenttag");
-//            startorend 0:start 1:end
+//            startorend 0:start 1:end 2:start;end (周边)
             if ("busChangeFragment".equals(fragmenttag)) {
                 // A missing "startorend" defaults to 0, so the extra is treated as the start
                 // point.
@@ -113,6 +117,12 @@ public class BusQueryActivity extends BaseActivity implements
                     break;
                     case 1:
                         ((TransferFragment)busChangeFragment).setEnd((TrafficInfo) intent.getSerializableExtra("name"));
+                        break;
+                    case 2:// 周边“到这去”: name 是起点、终点两个 MKPlanNode 的 JSON，以“;”相连（宽松解析的数组分隔符）；先翻到换乘页，它的视图才已创建
+                        MKPlanNode[] nodes = new Gson().fromJson("[" + intent.getStringExtra("name") + "]", MKPlanNode[].class);
+                        mPager.setCurrentItem(2);
+                        ((TransferFragment) busChangeFragment).setStart(toTrafficInfo(nodes[0], "我的位置"));
+                        ((TransferFragment) busChangeFragment).setEnd(toTrafficInfo(nodes[1], null));
                         break;
 
                 }
@@ -131,6 +141,18 @@ public class BusQueryActivity extends BaseActivity implements
         }
 
     };
+
+    /** 周边的路线点(百度坐标)转为换乘起终点(WGS-84)；没有名称时用 defaultName，没有坐标时换乘用当前定位 */
+    private static TrafficInfo toTrafficInfo(MKPlanNode node, String defaultName) {
+        TrafficInfo info = new TrafficInfo();
+        info.setName(node.name != null ? node.name : defaultName);
+        if (node.pt != null) {
+            LonLatInfo gps = CoordinateChange.baiduChangeGPS(node.pt);
+            info.lng = gps.getLng();
+            info.lat = gps.getLat();
+        }
+        return info;
+    }
 
 
     /**
