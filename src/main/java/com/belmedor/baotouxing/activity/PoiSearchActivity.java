@@ -117,6 +117,7 @@ public class PoiSearchActivity extends BaseActivity implements
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The search is re-run only when the user releases the thumb, not on every
 				// progress step.
+				load_Index = 0;
 				mSearch.poiSearchNearBy(searchText, nearbypoint,
 						seekBar.getProgress() + 500);
 				progressBar.setVisibility(View.VISIBLE);
@@ -414,6 +415,7 @@ public class PoiSearchActivity extends BaseActivity implements
 		if (flag != 0) {
 			Toast.makeText(PoiSearchActivity.this, "先搜索开始，然后再搜索下一组数据",
 					Toast.LENGTH_SHORT).show();
+			load_Index--;
 		}
 	}
 
@@ -486,6 +488,7 @@ public class PoiSearchActivity extends BaseActivity implements
 			// The new centre is the map point under screen pixel (MyIcon.w, MyIcon.h). The search
 			// reuses the radius currently on the seek bar.
 			nearbypoint = mMapView.getProjection().fromPixels(MyIcon.w, MyIcon.h);
+			load_Index = 0;
 			mSearch.poiSearchNearBy(searchText, nearbypoint,
 					seekBar.getProgress() + 500);
 			item.setGeoPoint(nearbypoint);

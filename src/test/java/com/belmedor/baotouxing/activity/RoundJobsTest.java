@@ -134,14 +134,16 @@ public class RoundJobsTest {
 		MapView map = poi.findViewById(R.id.bmapView);
 		assertEquals(2, map.getOverlays().size()); // centre marker and the places
 
+		ViewGroup panel = poi.findViewById(R.id.panelContent);
+		View nextPage = panel.getChildAt(1);
+		nextPage.performClick(); // a single page
+		assertEquals("先搜索开始，然后再搜索下一组数据", ShadowToast.getTextOfLatestToast());
+
 		SeekBar bar = poi.findViewById(R.id.seekBar);
 		bar.setProgress(3000);
 		assertEquals("3500米", text(poi, R.id.tv_metres));
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		TestServers.await(() -> rows(poi).size() == 10);
-
-		ViewGroup panel = poi.findViewById(R.id.panelContent);
-		View nextPage = panel.getChildAt(1);
 		nextPage.performClick();
 		TestServers.await(() -> rows(poi).get(0).equals("包头市第九中学"));
 		assertEquals(6, rows(poi).size());
@@ -151,7 +153,10 @@ public class RoundJobsTest {
 
 	@Test
 	public void noMatchSaysSo() {
-		PoiSearchActivity poi = search("美食");
+		quickButton(round().findViewById(android.R.id.content), "美食").performClick();
+		ShadowToast.reset();
+		PoiSearchActivity poi = Robolectric.buildActivity(PoiSearchActivity.class, next()).setup().get();
+		TestServers.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of(), rows(poi));
 	}
