@@ -50,6 +50,7 @@ public class ChannelActivity  extends BaseActivity   implements View.OnClickList
 		
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setDivider(null);
+		findViewById(R.id.tv_more).setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -144,6 +145,7 @@ public class ChannelActivity  extends BaseActivity   implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_more: openActivity(com.belmedor.baotouxing.user.MoreNoticeActivity.class, null); break;
 		default:
 			break;
 		}

@@ -143,6 +143,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		
 		
 		findViewById(R.id.tv_help).setOnClickListener(this);
+		findViewById(R.id.btnSetting).setOnClickListener(this);
 		
 		
 
@@ -396,6 +397,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		case R.id.tv_help:
 			startActivity(new Intent(context, HelpActivity.class));
 			break;
+		case R.id.btnSetting: startActivity(new Intent(context, SettingActivity.class)); break;
 		case R.id.tv_iswifi:
 			if(UserUtils.isLogin(this)){					
 				Intent intent = new Intent(this, WebActivity.class);
