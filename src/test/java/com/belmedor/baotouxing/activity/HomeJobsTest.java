@@ -297,7 +297,7 @@ public class HomeJobsTest {
 		assertEquals(AlarmGetoffService.class.getName(), service.getComponent().getClassName());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestServers.await(() -> shadowOf(nm).getAllNotifications().size() > 0);
-		assertEquals("包头站车到了", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+		assertEquals("包头站车到了", shadowOf(nm).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
 		assertFalse(db.findAll(AlarmGetonInfo.class).get(0).getAlarmSwitch());
 	}
 }
