@@ -202,7 +202,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 						sendBroadcast(intent);
 					}
 					if(handler==null)
-						handler = new MyHander();
+						return;
 					// Clearing first keeps at most one pending poll, since success, failure and
 					// refresh can each reschedule.
 					handler.removeMessages(0);
@@ -217,7 +217,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 					flag = false;
 					busWaitAdapter.setBusStateList(null);
 					if(handler==null)
-						handler = new MyHander();
+						return;
 					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 15*1000);
 				}
