@@ -167,7 +167,7 @@ public class AlarmJobsTest {
 		alarm.setIsUpDown(0);
 		alarm.setStationNum(3);
 		manager.addNewAlarm(alarm);
-		TestServers.await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		TestServers.await(() -> alarm.getHandler().hasMessages(0)); // answered "0": asks again in 15 s
 		assertTrue(notes().isEmpty());
 		TestServers.SERVER.setTime(LocalTime.of(6, 4));
 		idleFor(15);
