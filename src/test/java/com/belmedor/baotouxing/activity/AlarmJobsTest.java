@@ -34,7 +34,6 @@ import com.belmedor.baotouxing.service.AlarmGetonService;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
