@@ -125,7 +125,7 @@ final class Users {
 			if (r.file == null || r.file.length == 0)
 				return fail(1, "没有收到图片");
 			a.pic = r.file;
-			return map("code", 0, "msg", "上传成功", "url", server.userUrl() + "headpic?uid=" + a.uid);
+			return ReplacementServer.Raw.text("上传成功"); // the app shows the answer text as it is
 		case "updateuserpass1":
 			a = accounts.get(phone);
 			if (a == null)
