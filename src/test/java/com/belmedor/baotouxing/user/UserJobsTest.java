@@ -117,10 +117,9 @@ public class UserJobsTest {
 		String phone = "13900140002";
 		type(regist, R.id.et_regist_uname, phone);
 		click(regist, R.id.tv_regist_getcode);
-		TextView getcode = regist.findViewById(R.id.tv_regist_getcode);
-		TestServers.await(() -> text(regist, R.id.tv_regist_getcode).matches("5\\d秒后获取") && SERVER_CODE(phone) != null);
-		assertTrue(!getcode.isEnabled());
-		type(regist, R.id.et_regist_code, SERVER_CODE(phone));
+		TestServers.await(() -> text(regist, R.id.tv_regist_getcode).matches("5\\d秒后获取") && smsCode(phone) != null);
+		assertTrue(!regist.findViewById(R.id.tv_regist_getcode).isEnabled());
+		type(regist, R.id.et_regist_code, smsCode(phone));
 		type(regist, R.id.et_regist_pwd, "short");
 		click(regist, R.id.tv_doregist);
 		assertToast("密码至少8位");
@@ -150,8 +149,8 @@ public class UserJobsTest {
 		FindPwdActivity find = open(FindPwdActivity.class, started(login, FindPwdActivity.class));
 		type(find, R.id.et_pwd_username, phone);
 		click(find, R.id.tv_pwd_getcode);
-		TestServers.await(() -> SERVER_CODE(phone) != null);
-		type(find, R.id.et_pwd_code, SERVER_CODE(phone));
+		TestServers.await(() -> smsCode(phone) != null);
+		type(find, R.id.et_pwd_code, smsCode(phone));
 		type(find, R.id.et_new_pwd, "abc");
 		type(find, R.id.et_repwd, "abc");
 		click(find, R.id.tv_findpwd);
@@ -351,8 +350,8 @@ public class UserJobsTest {
 		RegistActivity regist = open(RegistActivity.class, new Intent(app, RegistActivity.class));
 		type(regist, R.id.et_regist_uname, phone);
 		click(regist, R.id.tv_regist_getcode);
-		TestServers.await(() -> SERVER_CODE(phone) != null);
-		type(regist, R.id.et_regist_code, SERVER_CODE(phone));
+		TestServers.await(() -> smsCode(phone) != null);
+		type(regist, R.id.et_regist_code, smsCode(phone));
 		type(regist, R.id.et_regist_pwd, pwd);
 		click(regist, R.id.tv_doregist);
 		TestServers.await(() -> "100".equals(SPUtils.get(app, "user_integral", "")));
@@ -369,7 +368,7 @@ public class UserJobsTest {
 		((CookieManager) ReflectionHelpers.getStaticField(FinalHttp.class, "COOKIES")).getCookieStore().removeAll();
 	}
 
-	private static String SERVER_CODE(String phone) {
+	private static String smsCode(String phone) {
 		return TestServers.SERVER.smsCode(phone);
 	}
 
