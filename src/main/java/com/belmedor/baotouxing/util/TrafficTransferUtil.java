@@ -148,7 +148,7 @@ public class TrafficTransferUtil
 		p.endStopName = text(item, "endStopName");
 		p.endStation = text(item, "endStation");
 		JsonObject end = item.getAsJsonObject("endPosition");
-		double[] gcj = wgs2gcj(end.get("x").getAsDouble(), end.get("y").getAsDouble());
+		double[] gcj = WGSTOGCJ02.wgs2gcj(end.get("x").getAsDouble(), end.get("y").getAsDouble());
 		p.endPoint = new Point2D(gcj[0], gcj[1]);
 		if (p.isWalk) {
 			String to = p.endStopName.length() == 0 ? "到达终点" : "至 " + p.endStopName;
@@ -192,28 +192,5 @@ public class TrafficTransferUtil
 		double dLat = Math.toRadians(b[1] - a[1]) / 2, dLng = Math.toRadians(b[0] - a[0]) / 2;
 		double h = Math.sin(dLat) * Math.sin(dLat) + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.sin(dLng) * Math.sin(dLng);
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
-	}
-
-	/**
-	 * WGS-84 转 GCJ-02
-	 */
-	private static double[] wgs2gcj(double lng, double lat)
-	{
-		double a = 6378245.0, ee = 0.00669342162296594323;
-		double x = lng - 105.0, y = lat - 35.0;
-		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-		double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-		double radLat = lat / 180.0 * Math.PI;
-		double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-		double sqrtMagic = Math.sqrt(magic);
-		dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-		dLng = (dLng * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-		return new double[] { lng + dLng, lat + dLat };
 	}
 }

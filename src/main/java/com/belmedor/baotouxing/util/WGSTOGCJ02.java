@@ -32,7 +32,7 @@ public class WGSTOGCJ02 {
 		return map;
 	}
 
-	private static double[] wgs2gcj(double lon, double lat) {
+	static double[] wgs2gcj(double lon, double lat) {
 		if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
 			return new double[] { lon, lat };
 		}

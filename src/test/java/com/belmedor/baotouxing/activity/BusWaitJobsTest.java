@@ -176,17 +176,18 @@ public class BusWaitJobsTest {
 		await(() -> text(r, R.id.textView1).equals("最近一班车3站;"));
 		assertEquals("", busText(row(stops, 2), R.id.linner_onstation));
 
-		// app in the background: the tick asks nothing
+		// app in the background: the tick asks nothing; in front again, it asks
+		SERVER.setTime(LocalTime.of(8, 40));
 		ActivityManager am = app.getSystemService(ActivityManager.class);
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf(am).setProcesses(Collections.singletonList(process));
 		idle(Duration.ofSeconds(15));
 		assertEquals(View.INVISIBLE, r.findViewById(R.id.progressBar).getVisibility());
+		assertEquals("最近一班车3站;", text(r, R.id.textView1));
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		idle(Duration.ofSeconds(15));
-		assertEquals(View.VISIBLE, r.findViewById(R.id.progressBar).getVisibility());
-		await(() -> r.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+		await(() -> !text(r, R.id.textView1).equals("最近一班车3站;"));
 
 		// closed while a request is out: no more polling
 		r.findViewById(R.id.btn_refresh).performClick();

@@ -109,9 +109,7 @@ public class StationJobsTest {
 		assertEquals("阿尔丁广场", title(opened(StationResultActivity.class)));
 
 		search("广场");
-		TestServers.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog chooser = ShadowDialog.getLatestDialog();
-		ListView names = chooser.findViewById(R.id.dialog_simplelist_list);
+		ListView names = chooser();
 		assertEquals(5, names.getAdapter().getCount());
 		assertEquals("维多利广场", names.getAdapter().getItem(1));
 		names.performItemClick(null, 1, 1);
@@ -168,14 +166,24 @@ public class StationJobsTest {
 		toast("未查询到相关数据");
 	}
 
+	/** The station chooser's list, once the answer has shown it (the progress dialog shows first). */
+	private static ListView chooser() {
+		ListView[] list = new ListView[1];
+		TestServers.await(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			list[0] = latest != null && latest.isShowing() ? latest.findViewById(R.id.dialog_simplelist_list) : null;
+			return list[0] != null;
+		});
+		return list[0];
+	}
+
 	/** Job 3: searched stations are remembered, newest first, five at most; reopen, delete, clear. */
 	@Test
 	public void history() {
 		stationPage();
 		for (int i = 0; i < 6; i++) {
 			search("路口");
-			TestServers.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			ListView names = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list);
+			ListView names = chooser();
 			names.performItemClick(null, i, i);
 			opened(StationResultActivity.class);
 		}
