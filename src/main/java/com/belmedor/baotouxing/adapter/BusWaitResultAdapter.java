@@ -266,7 +266,9 @@ public class BusWaitResultAdapter extends BaseAdapter {
                     busWaitInfo.setEndStationName(list.get(list.size() - 1).getStationName());
 
                     List<BusWaitInfo> list = FinalDb.create(BusWaitResultAdapter.this.context)
-                            .findAll(BusWaitInfo.class);
+                            .findAllByWhere(BusWaitInfo.class, "linename ='" + escapeSql(busWaitInfo.getLinename()) + "' and stationName='"
+                                    + escapeSql(busWaitInfo.getStationName()) + "' and endStationName='"
+                                    + escapeSql(busWaitInfo.getEndStationName()) + "'");
 
                     if (list.size() == 10) {
                         Toast.makeText(BusWaitResultAdapter.this.context, "候车不能超过10个", Toast.LENGTH_LONG).show();

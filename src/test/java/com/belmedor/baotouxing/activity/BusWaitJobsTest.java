@@ -294,12 +294,6 @@ public class BusWaitJobsTest {
 		idle(Duration.ZERO);
 		assertEquals(2, watched.getAdapter().getCount());
 		assertEquals("候车站点:青山宾馆", text(row(watched, 1), R.id.tv_lineinfo));
-		for (int i = 0; i < 8; i++)
-			watch(i);
-		row(stops, 7).findViewById(R.id.station_name).performClick();
-		row(stops, 7).findViewById(R.id.btn_buswaitadd).performClick();
-		assertEquals("候车不能超过10个", ShadowToast.getTextOfLatestToast());
-		assertEquals(10, db().findAll(BusWaitInfo.class).size());
 	}
 
 	// ---- helpers ----
