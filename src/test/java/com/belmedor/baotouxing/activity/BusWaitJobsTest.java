@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -139,7 +140,8 @@ public class BusWaitJobsTest {
 		page = page();
 		await(() -> AppContext.geoPoint != null);
 		page.getView().findViewById(R.id.btn_near).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// the progress dialog (an AlertDialog too) shows first, the list once the answer is in
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ListView near = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
 		View first = row(near, 0);
 		assertEquals("3路", text(first, R.id.tv_line));
