@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -78,6 +79,26 @@ public final class TestServers {
 				throw e.getCause();
 			}
 		}
+	}
+
+	/**
+	 * Runs the main looper until every FinalHttp request sent so far has been answered and its
+	 * callback has run: for answers that change nothing a test can see (each FinalHttp thread
+	 * waits for work; checked before the looper, as a thread posts its answer before it waits).
+	 */
+	public static void awaitHttpIdle() {
+		await(() -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> e.getKey().getName().equals("FinalHttp") && !waitsForWork(e.getValue()))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	private static boolean waitsForWork(StackTraceElement[] stack) {
+		for (StackTraceElement f : stack) {
+			if (f.getClassName().equals(ThreadPoolExecutor.class.getName()) && f.getMethodName().equals("getTask")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from other threads), at most 10 s. */

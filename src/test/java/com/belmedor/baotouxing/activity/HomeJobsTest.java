@@ -133,7 +133,7 @@ public class HomeJobsTest {
 			}
 		});
 		TestServers.await(() -> answered[0]);
-		idle();
+		TestServers.awaitHttpIdle(); // the app's own check too, before the version changes
 		assertNull(ShadowDialog.getLatestDialog());
 
 		TestServers.SERVER.setVersion("2.0");
@@ -205,6 +205,7 @@ public class HomeJobsTest {
 
 		rows.get(0).performClick();
 		TestServers.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		TestServers.awaitHttpIdle(); // the home screen's check, else it may bring the dialog awaited next
 		TestServers.SERVER.setVersion("2.0");
 		rows.get(0).performClick();
 		TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog);

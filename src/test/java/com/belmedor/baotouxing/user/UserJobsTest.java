@@ -177,6 +177,7 @@ public class UserJobsTest {
 		String phone = "13900140004";
 		signUp(phone, "password4");
 		PcenterActivity pcenter = pcenter();
+		TestServers.awaitHttpIdle(); // the start's profile fetch, else its older answer may land after an edit
 		click(pcenter, R.id.rl_pcenter_account);
 		AccountActivity account = open(AccountActivity.class, started(pcenter, AccountActivity.class));
 		assertEquals(phone, rowText(account, R.id.account_phoneNumber));
