@@ -146,8 +146,10 @@ final class Network {
 		Line l = d.line;
 		Stop[] s = d.stops;
 		List<Object> st = new ArrayList<>(), pts = new ArrayList<>();
-		for (Stop x : s) {
-			st.add(map("stationId", "" + x.id, "stationName", x.name, "lat", "" + x.lat, "lng", "" + x.lng));
+		for (int i = 0; i < s.length; i++) {
+			Stop x = s[i];
+			// a line's stop: its own id per line, direction and stop (a station's ids are 1001...)
+			st.add(map("stationId", "" + ((d.id + 1) * 10000 + i + 1), "stationName", x.name, "lat", "" + x.lat, "lng", "" + x.lng));
 			pts.add(map("lat", x.lat, "lng", x.lng));
 		}
 		return map("lineInfo", l.name + ";" + s[0].name + "→" + s[s.length - 1].name + ";全程" + s.length + "站;首末班 "

@@ -36,13 +36,8 @@ public class FinalHttp {
 	});
 	private static final int TIMEOUT_MS = 15000;
 
-	public <T> void post(String url, AjaxCallBack<T> callBack) {
-		post(url, null, callBack);
-	}
-
-	/** params may be null: the POST then has an empty body. */
 	public <T> void post(final String url, AjaxParams params, final AjaxCallBack<T> callBack) {
-		final String body = params == null ? "" : params.toString();
+		final String body = params.toString();
 		if (callBack != null)
 			callBack.onStart();
 		EXECUTOR.execute(new Runnable() {

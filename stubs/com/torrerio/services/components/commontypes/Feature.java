@@ -5,7 +5,6 @@ import java.io.Serializable;
 
 public class Feature implements Serializable {
     private static final long serialVersionUID = 1L;
-    public String[] fieldNames;
     public String[] fieldValues;
     public Geometry geometry;
 }

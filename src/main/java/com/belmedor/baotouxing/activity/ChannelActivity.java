@@ -19,6 +19,7 @@ import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.base.ActivityStackControlUtil;
 import com.belmedor.baotouxing.base.BaseActivity;
 import com.belmedor.baotouxing.info.News;
+import com.belmedor.baotouxing.user.MoreNoticeActivity;
 import com.belmedor.baotouxing.user.NoticeInfoActivity;
 import com.belmedor.baotouxing.util.HttpUtils;
 import com.belmedor.baotouxing.util.ServerURL;
@@ -145,7 +146,9 @@ public class ChannelActivity  extends BaseActivity   implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.tv_more: openActivity(com.belmedor.baotouxing.user.MoreNoticeActivity.class, null); break;
+		case R.id.tv_more:
+			openActivity(MoreNoticeActivity.class, null);
+			break;
 		default:
 			break;
 		}

@@ -397,7 +397,9 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		case R.id.tv_help:
 			startActivity(new Intent(context, HelpActivity.class));
 			break;
-		case R.id.btnSetting: startActivity(new Intent(context, SettingActivity.class)); break;
+		case R.id.btnSetting:
+			startActivity(new Intent(context, SettingActivity.class));
+			break;
 		case R.id.tv_iswifi:
 			if(UserUtils.isLogin(this)){					
 				Intent intent = new Intent(this, WebActivity.class);

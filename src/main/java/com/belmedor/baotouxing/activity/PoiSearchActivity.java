@@ -415,7 +415,6 @@ public class PoiSearchActivity extends BaseActivity implements
 		if (flag != 0) {
 			Toast.makeText(PoiSearchActivity.this, "先搜索开始，然后再搜索下一组数据",
 					Toast.LENGTH_SHORT).show();
-			load_Index--;
 		}
 	}
 
@@ -465,9 +464,9 @@ public class PoiSearchActivity extends BaseActivity implements
 							+ new Gson().toJson(planNode2));
 			intent1.putExtra("startorend", 2);
 			context.sendBroadcast(intent1);
-			// A second broadcast switches the main screen's tab to index 2.
+			// A second broadcast switches the main screen to the bus tab (index 1), where the trip is planned.
 			Intent intent2 = new Intent(Constants.mainBroadcast);
-			intent2.putExtra("currenttab", 2);
+			intent2.putExtra("currenttab", 1);
 			context.sendBroadcast(intent2);
 			finish();
 			break;

@@ -24,6 +24,7 @@ import com.belmedor.baotouxing.info.BusState;
 import com.belmedor.baotouxing.info.BusWaiting;
 import com.belmedor.baotouxing.info.LineInfo;
 import com.belmedor.baotouxing.info.LineStationInfo;
+import com.belmedor.baotouxing.service.AlarmGetoffService;
 import com.belmedor.baotouxing.util.HttpUtils;
 import com.belmedor.baotouxing.util.ServerURL;
 import com.belmedor.baotouxing.util.TrafficTransferUtil.SinglePath;
@@ -216,7 +217,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 											R.drawable.icon_transfer_alarm_checked));
 							showShortToast("添加到站闹铃成功");
 						}
-						startService(new Intent(context, com.belmedor.baotouxing.service.AlarmGetoffService.class));
+						startService(new Intent(context, AlarmGetoffService.class));
 					}
 				});
 			}

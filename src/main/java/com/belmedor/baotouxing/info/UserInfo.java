@@ -5,7 +5,6 @@ package com.belmedor.baotouxing.info;
  * updateuser form fields, plus integral (points) and headpic (head picture address).
  */
 public class UserInfo {
-    private String user_login;
     private String user_phone;
     private String user_email;
     private String user_firstname;
@@ -16,10 +15,6 @@ public class UserInfo {
     private String idcard;
     private int integral;
     private String headpic;
-
-    public String getUser_login() {
-        return user_login;
-    }
 
     public String getUser_phone() {
         return user_phone;

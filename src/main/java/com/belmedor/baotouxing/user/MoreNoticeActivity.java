@@ -71,6 +71,7 @@ public class MoreNoticeActivity extends BaseActivity {
 				bundle.putString("notice_id", newsList.get(position).getId());
 				bundle.putString("title", newsList.get(position).getTitle());
 				bundle.putString("date", newsList.get(position).getDate());
+				bundle.putString("href", newsList.get(position).getHref());
 				openActivity(NoticeInfoActivity.class, bundle);
 			}
 		});

@@ -10,6 +10,6 @@ public class L {
 	private static final String TAG = "baotouxing";
 
 	public static void e(String msg) {
-		Log.e(TAG, msg == null ? "null" : msg);
+		Log.e(TAG, msg);
 	}
 }

@@ -91,15 +91,8 @@ public class TrafficTransferUtil
 			result.endInfo = endInfo;
 			result.suggestWalking = json.has("suggestWalking") && json.get("suggestWalking").getAsBoolean();
 			if (result.suggestWalking) {
-				// 起终点很近: 只给出一段步行
-				JsonObject walk = new JsonObject();
-				walk.addProperty("isWalking", true);
-				walk.addProperty("distance", Math.round(distance(start, end)));
-				walk.add("endPosition", JsonParser.parseString("{\"x\":" + end[0] + ",\"y\":" + end[1] + "}"));
-				PathsResult paths = new PathsResult();
-				paths.paths.add(toPath(walk));
-				result.groupNames.add("步行约" + walk.get("distance").getAsLong() + "米");
-				result.pathsResults.put(result.groupNames.get(0), paths);
+				// 起终点很近: 建议步行 (TransferFragment 把没有方案的结果当作查询无果)
+				result.groupNames.add("步行");
 				return result;
 			}
 			for (JsonElement item : json.getAsJsonArray("solutionItems")) {
@@ -185,12 +178,5 @@ public class TrafficTransferUtil
 		}
 		LonLatInfo gps = CoordinateChange.baiduChangeGPS(AppContext.geoPoint);
 		return new double[] { gps.getLng(), gps.getLat() };
-	}
-
-	private static double distance(double[] a, double[] b)
-	{
-		double dLat = Math.toRadians(b[1] - a[1]) / 2, dLng = Math.toRadians(b[0] - a[0]) / 2;
-		double h = Math.sin(dLat) * Math.sin(dLat) + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.sin(dLng) * Math.sin(dLng);
-		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 }

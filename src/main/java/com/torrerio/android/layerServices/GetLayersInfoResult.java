@@ -1,5 +1,7 @@
 package com.torrerio.android.layerServices;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,11 @@ public class GetLayersInfoResult {
 			itself = null;
 		} else {
 			List layersInfo = new ArrayList();
+			// {map}/layers.json: a JSON array of layer descriptions, in the map's order
+			for (SubUGCMapLayer layer : new Gson().fromJson(content, SubUGCMapLayer[].class)) {
+				layersInfo.add(layer);
+			}
+			itself.layersInfo = layersInfo;
 		}
 		return itself;
 	}

@@ -197,7 +197,7 @@ public class TileSource<T extends TileSourceInfo> {
             return null;
         }
         Object object = null;
-        object = springContext.containsBean(tileSourceType) ? springContext.getBean(tileSourceType) : null;
+        object = springContext.getBean(tileSourceType);
         if (object == null) {
             logger.warn(resourceManager
                     .getMessage("TileSource.TileSourceProvider.forType.null ", tileSourceType));

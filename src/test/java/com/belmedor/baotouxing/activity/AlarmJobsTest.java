@@ -13,10 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: get-on and get-off alarms, from the bus tab's alarm page to the notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,8 @@ public class AlarmJobsTest {
 
 	@Before
 	public void setUp() {
+		// each test has a new Application: its get-on alarms start from a new manager
+		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
 		app = RuntimeEnvironment.getApplication();
 		TestServers.point();
 	}
@@ -73,6 +78,41 @@ public class AlarmJobsTest {
 		assertTrue(fromAlarmPage("上车闹铃") instanceof AlarmGetonActivity);
 		clickText(alarmPage, "下车闹铃");
 		assertEquals(AlarmGetoffActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(R.drawable.icon_alarm_geton, icon("上车闹铃"));
+		assertEquals(R.drawable.icon_alarm_getoff, icon("下车闹铃"));
+	}
+
+	/** The resource of the icon shown in the alarm page's row of this title (0 for none). */
+	private int icon(String rowTitle) {
+		View v = find(alarmPage, rowTitle);
+		while (v.findViewById(R.id.image) == null)
+			v = (View) v.getParent();
+		Drawable d = ((ImageView) v.findViewById(R.id.image)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	// 青山宾馆 is a stop of 5路 and of 3路: each line, and each direction, adds its own alarm there.
+	@Test
+	public void getonAlarmsAtASharedStop() {
+		Activity list = fromAlarmPage("上车闹铃");
+		addGeton(list, "5", false, 3);
+		addGeton(list, "3", false, 6);
+		addGeton(list, "5", true, 6);
+		List<AlarmGetonInfo> saved = FinalDb.create(app).findAll(AlarmGetonInfo.class);
+		assertEquals(3, saved.size());
+		assertEquals("5路 3路 5路", saved.get(0).getLineName() + " " + saved.get(1).getLineName() + " " + saved.get(2).getLineName());
+	}
+
+	private static void addGeton(Activity list, String line, boolean down, int row) {
+		list.findViewById(R.id.tv_add).performClick();
+		Activity insert = Robolectric.buildActivity(AlarmGetonInsertActivity.class, startedFrom(list)).setup().get();
+		pickLine(insert, line);
+		if (down)
+			insert.findViewById(R.id.radio_down).performClick();
+		ListView stops = (ListView) insert.findViewById(R.id.listView_result);
+		assertEquals("青山宾馆", rowText(stops, row));
+		row(stops, row).performClick();
+		assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	// 2. Adding a get-on alarm: line suggestions, both directions, a stop row; refusals.

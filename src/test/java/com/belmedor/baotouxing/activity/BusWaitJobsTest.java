@@ -32,6 +32,7 @@ import com.belmedor.baotouxing.info.AlarmGetoffInfo;
 import com.belmedor.baotouxing.info.AlarmGetonInfo;
 import com.belmedor.baotouxing.info.BusWaitInfo;
 import com.belmedor.baotouxing.service.AlarmGetoffService;
+import com.belmedor.baotouxing.service.AlarmGetonService;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -42,6 +43,7 @@ import java.util.List;
 import net.tsz.afinal.FinalDb;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BusWaitJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void newAlarmManager() {
+		// each test has a new Application: its get-on alarms start from a new manager
+		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
+	}
 
 	@After
 	public void reset() {

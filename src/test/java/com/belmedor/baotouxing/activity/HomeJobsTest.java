@@ -27,7 +27,9 @@ import com.belmedor.baotouxing.TestServers;
 import com.belmedor.baotouxing.base.BaseDialog;
 import com.belmedor.baotouxing.info.AlarmGetoffInfo;
 import com.belmedor.baotouxing.info.AlarmGetonInfo;
+import com.belmedor.baotouxing.info.News;
 import com.belmedor.baotouxing.service.AlarmGetoffService;
+import com.belmedor.baotouxing.service.AlarmGetonService;
 import com.belmedor.baotouxing.user.LoginActivity;
 import com.belmedor.baotouxing.user.MoreNoticeActivity;
 import com.belmedor.baotouxing.user.NoticeInfoActivity;
@@ -53,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the home screen, its tabs, header, channel, settings, recommend tab, location and saved alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,8 @@ public class HomeJobsTest {
 
 	@Before
 	public void reset() {
+		// each test has a new Application: its get-on alarms start from a new manager
+		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
 		AppContext.geoPoint = null;
 		System.clearProperty("baotouxing.location");
 	}
@@ -191,6 +196,12 @@ public class HomeJobsTest {
 		ListView all = more.findViewById(R.id.lv_more_notices);
 		TestServers.await(() -> all.getAdapter() != null);
 		assertEquals(6, all.getAdapter().getCount());
+		// a notice opened from there loads its page too
+		News last = (News) all.getAdapter().getItem(5);
+		all.performItemClick(null, 5, 5);
+		NoticeInfoActivity page = open(NoticeInfoActivity.class, next());
+		assertEquals(TestServers.SERVER.baseUrl() + "/WifiMobileLbs/lbs/portal!toNotice.action?id=" + last.getId(),
+				shadowOf((WebView) page.findViewById(R.id.wv_notice)).getLastLoadedUrl());
 	}
 
 	/** Job 5: the settings rows: version check, feedback, about, share. */

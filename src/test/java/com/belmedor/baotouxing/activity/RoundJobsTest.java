@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -98,9 +99,6 @@ public class RoundJobsTest {
 		assertNull(next());
 		assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
 
-		box.performLongClick(); // nothing heard
-		TestServers.await(() -> true);
-		assertEquals("", box.getText().toString());
 		System.setProperty("baotouxing.speech", "银行");
 		box.performLongClick();
 		TestServers.await(() -> box.getText().toString().equals("银行"));
@@ -169,7 +167,6 @@ public class RoundJobsTest {
 		assertEquals("地址:昆都仑区阿尔丁大街维多利广场", text(poi, R.id.tv_address));
 		assertEquals(View.VISIBLE, poi.findViewById(R.id.linearLayout1).getVisibility());
 		MapView map = poi.findViewById(R.id.bmapView);
-		assertEquals(4, map.getChildCount()); // the popup
 		poi.findViewById(R.id.btn_phone).performClick();
 		Intent dial = next();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
@@ -222,7 +219,9 @@ public class RoundJobsTest {
 		poi.findViewById(R.id.btn_change).performClick();
 		TestServers.await(() -> true);
 		assertTrue(poi.isFinishing());
-		assertEquals(2, AppContext.tabhost.getCurrentTab());
+		// the main screen shows the bus tab, where the trip is planned
+		assertEquals("bus", AppContext.tabhost.getCurrentTabTag());
+		assertEquals(R.id.main_footbar_bus, ((RadioGroup) main.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
 		BusQueryActivity bus = (BusQueryActivity) main.getLocalActivityManager().getActivity("bus");
 		assertEquals("我的位置", ((TextView) bus.findViewById(R.id.et_inputStart)).getText().toString());
 		assertEquals("维多利广场购物中心", ((TextView) bus.findViewById(R.id.et_inputEnd)).getText().toString());

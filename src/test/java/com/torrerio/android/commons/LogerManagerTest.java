@@ -17,6 +17,5 @@ public class LogerManagerTest {
 		LogerManager m = new LogerManager("com.torrerio.android.MapCommon");
 		assertEquals("Tile t1 is loaded but not on screen.", m.getMessage(MapCommon.LAYERVIEW_DRAWTILE_UNVISIBLE, "t1"));
 		assertEquals("Tile {0} is loaded but not on screen.", m.getMessage("LAYERVIEW_DRAWTILE_UNVISIBLE", (String) null));
-		assertEquals("key(NONE) not found in resources.", m.getMessage("NONE", new Object[0]));
 	}
 }

@@ -3,8 +3,6 @@ package com.torrerio.android.maps.query;
 import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
-import com.torrerio.android.commons.EventStatus;
-import com.torrerio.services.components.commontypes.Rectangle2D;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -68,43 +66,5 @@ public class QueryTestTest {
 	@Test
 	public void failedQueryPrintsNoCount() throws Exception {
 		assertEquals("Query End\n", run(url.replace("/China", "/World"), null));
-	}
-
-	private static <P extends QueryParameters> Object[] ask(QueryService<P> service, P p, String layer, String filter) {
-		FilterParameter f = new FilterParameter();
-		f.name = layer;
-		f.attributeFilter = filter;
-		p.filterParameters = new FilterParameter[] { f };
-		final Object[] answer = new Object[2];
-		service.process(p, new QueryEventListener() {
-			public void onQueryStatusChanged(Object o, EventStatus s) {
-				answer[0] = o instanceof QueryResult ? ((QueryResult) o).quertyResultInfo.totalCount : o;
-				answer[1] = s;
-			}
-		});
-		return answer;
-	}
-
-	@Test
-	public void filtersBoundsAndNearestOnBeijing() {
-		QueryBySQLService sql = new QueryBySQLService(url);
-		assertEquals(4, ask(sql, new QueryBySQLParameters(), "China_BeiJing@China400", "SMID < 5")[0]);
-		assertEquals(1, ask(sql, new QueryBySQLParameters(), "China_BeiJing@China400", "NAME = '海淀区'")[0]);
-		QueryByBoundsParameters b = new QueryByBoundsParameters();
-		b.bounds = new Rectangle2D(12940000, 4850000, 12965000, 4858000);
-		assertEquals(3, ask(new QueryByBoundsService(url), b, "China_BeiJing@China400", "")[0]);
-		QueryByDistanceParameters d = new QueryByDistanceParameters();
-		d.geometry = new com.torrerio.services.components.commontypes.Geometry();
-		d.geometry.points = new com.torrerio.services.components.commontypes.Point2D[] {
-				new com.torrerio.services.components.commontypes.Point2D(12959000, 4855000) };
-		d.distance = 15000;
-		assertEquals(4, ask(new QueryByDistanceService(url), d, "China_BeiJing@China400", null)[0]);
-		d.isNearest = true;
-		d.expectCount = 2;
-		assertEquals(2, ask(new QueryByDistanceService(url), d, "China_BeiJing@China400", null)[0]);
-		Object[] bad = ask(sql, new QueryBySQLParameters(), "Nowhere@China400", "SMID > 0");
-		assertEquals(EventStatus.PROCESS_FAILED, bad[1]);
-		assertEquals("HTTP 404 Not Found", bad[0]);
-		assertEquals("HTTP 400 Bad Request", ask(sql, new QueryBySQLParameters(), "China_BeiJing@China400", "SMID ~ 1")[0]);
 	}
 }

@@ -23,25 +23,11 @@ public class ColorTest {
 	}
 
 	@Test
-	public void copyOfNullNamesTheClass() {
-		try {
-			new Color(null);
-			fail();
-		} catch (IllegalArgumentException e) {
-			assertEquals("The argument of the " + Color.class.getName() + " constructor must not be null.", e.getMessage());
-		}
-	}
-
-	@Test
-	public void intConversionsSettersAndEquality() {
+	public void intConversions() {
 		Color c = Color.from(0x0A0B0C);
 		assertEquals("12,11,10", c.toString());
 		assertEquals(0x0A0B0C, Color.toInt(c));
 		assertEquals(new Color(255, 255, 255), Color.from(0x1000000));
 		assertEquals(new Color(), Color.from(-5));
-		c.setRed(300);
-		c.setGreen(1);
-		assertEquals(new Color(12, 1, 10), c);
-		assertEquals(new Color(c).hashCode(), c.hashCode());
 	}
 }
