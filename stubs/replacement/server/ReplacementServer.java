@@ -1,7 +1,8 @@
 // Replacement for the servers the app talks to, which can't be reached from here: the city bus
 // interface and portal (ServerURL.IP), the SuperMap-style map server (ServerURL.url_transfer /
 // url_getpoilike), the user server (URLUtils) and the place search behind the Baidu MKSearch
-// replacement. One loopback HTTP server; every answer is computed from baotou.json and the request.
+// replacement. One loopback HTTP server; the bus, transfer, place, news and version answers are
+// computed from baotou.json and the request, the map queries by MapQueryHandler from its own data.
 package replacement.server;
 
 import com.google.gson.Gson;
@@ -11,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -34,7 +34,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,7 +53,6 @@ public final class ReplacementServer {
 	final Network net;
 	final Users users = new Users(this);
 	private final HttpServer http;
-	private final ExecutorService pool;
 	private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
 	private volatile Clock clock = Clock.systemDefaultZone();
 	private volatile String version;
@@ -165,12 +163,11 @@ public final class ReplacementServer {
 			s.district = near.get(4).getAsString();
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		pool = Executors.newCachedThreadPool(r -> {
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "replacement-server");
 			t.setDaemon(true);
 			return t;
-		});
-		http.setExecutor(pool);
+		}));
 		on("/WifiBusInterface/transfer/", this::bus);
 		on("/WifiMobileLbs/", this::portal);
 		on(TRANSFER + "/", this::transfer);
@@ -178,7 +175,7 @@ public final class ReplacementServer {
 		on("/place/search", this::places);
 		on("/user", users::answer);
 		on(CAPTCHA, r -> new Raw(200, "image/png", png(72, 28, new Color(0x3F, 0x7F, 0xBF))));
-		register(MapQueryHandler.PATH, new MapQueryHandler());
+		http.createContext(MapQueryHandler.PATH, new MapQueryHandler());
 		http.start();
 	}
 
@@ -197,11 +194,6 @@ public final class ReplacementServer {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
 	}
 
 	/** "http://127.0.0.1:port": ServerURL.IP (city bus interface, portal) and the place search base. */
@@ -224,14 +216,10 @@ public final class ReplacementServer {
 		return baseUrl() + "/user/";
 	}
 
-	/** The clock that places the live buses (default: the system clock). */
-	public void setClock(Clock c) {
-		clock = c == null ? Clock.systemDefaultZone() : c;
-	}
-
 	/** Fixes the time of day used for live buses (null: the system clock again). */
 	public void setTime(LocalTime t) {
-		setClock(t == null ? null : Clock.fixed(LocalDate.now().atTime(t).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault()));
+		clock = t == null ? Clock.systemDefaultZone()
+				: Clock.fixed(LocalDate.now().atTime(t).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
 	}
 
 	/** The version the portal's version record announces (data: the current "1.0"). */
@@ -247,11 +235,6 @@ public final class ReplacementServer {
 	/** Messages sent with guest!sendMsg.action (name, phone, content). */
 	public List<Map<String, String>> feedback() {
 		return Collections.unmodifiableList(feedback);
-	}
-
-	/** Adds a handler for another path (e.g. a map query service). */
-	public void register(String pathPrefix, HttpHandler h) {
-		http.createContext(pathPrefix, h);
 	}
 
 	double now() {

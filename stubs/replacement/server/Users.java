@@ -39,9 +39,9 @@ final class Users {
 
 	/** The account of the session cookie, or of uid and token when given. */
 	private Account current(ReplacementServer.Req r) {
-		for (Account a : accounts.values())
-			if (a.uid.equals(r.get("uid")) && !a.token.isEmpty() && a.token.equals(r.get("token")))
-				return a;
+		Account a = byUid(r.get("uid"));
+		if (a != null && !a.token.isEmpty() && a.token.equals(r.get("token")))
+			return a;
 		String sid = r.cookie("PHPSESSID");
 		return sid == null ? null : sessions.get(sid);
 	}

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.belmedor.baotouxing.activity.MainActivity;
+import com.belmedor.baotouxing.service.AlarmGetonService;
 import com.belmedor.baotouxing.util.ServerURL;
 
 import java.lang.reflect.InvocationHandler;
@@ -41,6 +42,11 @@ public final class TestServers {
 		ServerURL.url_transfer = SERVER.transferUrl();
 		ServerURL.url_getpoilike = SERVER.poiUrl();
 		return SERVER;
+	}
+
+	/** Each test has a new Application: its get-on alarms start from a new manager. */
+	public static void newAlarmManager() {
+		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
 	}
 
 	/**

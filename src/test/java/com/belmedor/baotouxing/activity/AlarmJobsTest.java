@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 11: get-on and get-off alarms, from the bus tab's alarm page to the notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +59,7 @@ public class AlarmJobsTest {
 
 	@Before
 	public void setUp() {
-		// each test has a new Application: its get-on alarms start from a new manager
-		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
+		TestServers.newAlarmManager();
 		app = RuntimeEnvironment.getApplication();
 		TestServers.point();
 	}

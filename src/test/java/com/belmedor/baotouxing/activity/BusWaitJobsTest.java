@@ -32,7 +32,6 @@ import com.belmedor.baotouxing.info.AlarmGetoffInfo;
 import com.belmedor.baotouxing.info.AlarmGetonInfo;
 import com.belmedor.baotouxing.info.BusWaitInfo;
 import com.belmedor.baotouxing.service.AlarmGetoffService;
-import com.belmedor.baotouxing.service.AlarmGetonService;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -62,8 +61,7 @@ public class BusWaitJobsTest {
 
 	@Before
 	public void newAlarmManager() {
-		// each test has a new Application: its get-on alarms start from a new manager
-		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
+		TestServers.newAlarmManager();
 	}
 
 	@After

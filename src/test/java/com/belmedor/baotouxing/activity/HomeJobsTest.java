@@ -29,7 +29,6 @@ import com.belmedor.baotouxing.info.AlarmGetoffInfo;
 import com.belmedor.baotouxing.info.AlarmGetonInfo;
 import com.belmedor.baotouxing.info.News;
 import com.belmedor.baotouxing.service.AlarmGetoffService;
-import com.belmedor.baotouxing.service.AlarmGetonService;
 import com.belmedor.baotouxing.user.LoginActivity;
 import com.belmedor.baotouxing.user.MoreNoticeActivity;
 import com.belmedor.baotouxing.user.NoticeInfoActivity;
@@ -55,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the home screen, its tabs, header, channel, settings, recommend tab, location and saved alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +61,7 @@ public class HomeJobsTest {
 
 	@Before
 	public void reset() {
-		// each test has a new Application: its get-on alarms start from a new manager
-		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
+		TestServers.newAlarmManager();
 		AppContext.geoPoint = null;
 		System.clearProperty("baotouxing.location");
 	}
