@@ -44,9 +44,11 @@ public final class TestServers {
 		return SERVER;
 	}
 
-	/** Each test has a new Application: its get-on alarms start from a new manager. */
+	/** Each test has a new Application: its get-on alarms start from a new manager, not an earlier test's. */
 	public static void newAlarmManager() {
-		ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
+		Object manager = ReflectionHelpers.getStaticField(AlarmGetonService.class, "alarmManager");
+		if (manager != null && ReflectionHelpers.getField(manager, "mContext") != RuntimeEnvironment.getApplication())
+			ReflectionHelpers.setStaticField(AlarmGetonService.class, "alarmManager", null);
 	}
 
 	/**
@@ -56,6 +58,7 @@ public final class TestServers {
 	 */
 	public static MainActivity startApp() {
 		point();
+		newAlarmManager();
 		Context base = RuntimeEnvironment.getApplication().getBaseContext();
 		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
 		PackageManager pm = base.getPackageManager();

@@ -66,6 +66,7 @@ public class AlarmJobsTest {
 
 	@After
 	public void tearDown() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		TestServers.SERVER.setTime(null);
 		AppContext.geoPoint = null;
 	}

@@ -66,6 +66,7 @@ public class BusWaitJobsTest {
 
 	@After
 	public void reset() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		System.clearProperty("baotouxing.location");
 		SERVER.setTime(null);
 	}

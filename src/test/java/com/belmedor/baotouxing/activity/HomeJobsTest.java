@@ -61,13 +61,13 @@ public class HomeJobsTest {
 
 	@Before
 	public void reset() {
-		TestServers.newAlarmManager();
 		AppContext.geoPoint = null;
 		System.clearProperty("baotouxing.location");
 	}
 
 	@After
 	public void restore() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		System.clearProperty("baotouxing.location");
 		TestServers.SERVER.setVersion("1.0");
 		TestServers.SERVER.setTime(null);

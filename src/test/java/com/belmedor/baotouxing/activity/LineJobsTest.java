@@ -56,6 +56,7 @@ public class LineJobsTest {
 
 	@After
 	public void noFix() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		System.clearProperty("baotouxing.location");
 	}
 

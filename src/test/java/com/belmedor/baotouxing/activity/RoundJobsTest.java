@@ -45,6 +45,7 @@ public class RoundJobsTest {
 
 	@After
 	public void clear() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		System.clearProperty("baotouxing.location");
 		System.clearProperty("baotouxing.speech");
 	}

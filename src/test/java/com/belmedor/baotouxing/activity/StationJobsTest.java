@@ -45,6 +45,7 @@ public class StationJobsTest {
 
 	@After
 	public void noFix() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		System.clearProperty("baotouxing.location");
 		AppContext.geoPoint = null;
 	}

@@ -52,6 +52,7 @@ public class TransferJobsTest {
 
 	@After
 	public void tearDown() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
 		TestServers.SERVER.setTime(null);
 	}
 

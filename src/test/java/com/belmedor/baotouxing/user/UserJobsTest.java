@@ -42,6 +42,7 @@ import java.util.Arrays;
 
 import net.tsz.afinal.FinalHttp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import org.robolectric.util.ReflectionHelpers;
 public class UserJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void settle() {
+		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
+	}
 
 	@Test
 	public void loginShowsNameAndPoints() {
