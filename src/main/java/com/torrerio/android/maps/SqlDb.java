@@ -18,9 +18,9 @@ class SqlDb {
 	private final static int DATABASE_VERSION = 1;
 	private final static String TABLE_NAME = "notes";
 	private Context context = null;
-	public String key_id = "";
-	public String key_note = "";
-	public String key_create = "";
+	public String key_id = "id";
+	public String key_note = "notetext";
+	public String key_create = "date";
 
 	public SqlDb(Context context) {
 		this.context = context;
@@ -29,12 +29,13 @@ class SqlDb {
 	public com.torrerio.android.maps.SqlDb open() throws SQLException {
 		dbHelper = new DatabaseHelper(context);
 		database = dbHelper.getWritableDatabase();
-		database = SQLiteDatabase.openDatabase("", null,
+		database = SQLiteDatabase.openDatabase(context.getDatabasePath(DATABASE_NAME).getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 		return this;
 	}
 
 	public void close() {
+		database.close();
 		dbHelper.close();
 	}
 
@@ -48,8 +49,8 @@ class SqlDb {
 	public long create(String notetext) { // 插入一条数据到notes表中
 		Date today = new Date();
 		ContentValues initialValues = new ContentValues();
-		initialValues.put(key_id, notetext);
-		initialValues.put(key_id, today.getTime());
+		initialValues.put(key_note, notetext);
+		initialValues.put(key_create, today.getTime());
 		return database.insert(TABLE_NAME, null, initialValues);
 
 	}
@@ -78,7 +79,7 @@ class SqlDb {
 
 	public boolean update(long rowId, String notetext) { // 修改指定ID的数据
 		ContentValues args = new ContentValues();
-		args.put(key_id, notetext);
+		args.put(key_note, notetext);
 		return database.update(TABLE_NAME, args, key_id + "=" + rowId, null) > 0;
 	}
 

@@ -185,6 +185,7 @@ public class VectorTileLayer extends LayerView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
+				layersLoaded = true;
 				mapView.postInvalidate();
 				break;
 			}

@@ -26,25 +26,27 @@ public class TileSource<T extends TileSourceInfo> {
 
     private static ClassPathXmlApplicationContext springContext;
 
-    public static List<Class<?>> extendedTileSourceProviders;
+    public static List<Class<?>> extendedTileSourceProviders = new ArrayList<Class<?>>();
 
     private TileSourceProvider<T> provider;
     private T tileSourceInfo;
     private ReentrantLock connectionLock = new ReentrantLock();
 
     static {
-        // A failed context load is ignored; springContext stays null, and connect then returns
-        // false for built-in types.
+        // On a failed context load springContext stays null, and connect then returns false for
+        // built-in types.
         try {
             springContext = new ClassPathXmlApplicationContext(
                     providersConfigPath);
-        } catch (BeansException e) {}
+        } catch (BeansException e) {
+            logger.warn("Could not load TileSource providers ", e);
+        }
 
         // 扫描包下带有TileSourceProviderAnnotation注解的扩展provider
         try {
             List<URL> urls = Tool.listResource(providerScanPackage.replace(".", "/"));
 
-            // Assigned only after listing succeeds; on IOException this field remains null.
+            // Replaced only after listing succeeds; on IOException the field keeps its empty list.
             extendedTileSourceProviders = new ArrayList<Class<?>>();
             for (URL url : urls) {
 
@@ -96,6 +98,7 @@ public class TileSource<T extends TileSourceInfo> {
             connectionLock.lock();
 
             if (tileSouceInfo.getType() == TileSourceType.UserDefined) {
+                provider = null;
                 try {
                     // The first provider, in scan order, whose infoType is the info's class or a
                     // supertype of it wins.
@@ -197,7 +200,7 @@ public class TileSource<T extends TileSourceInfo> {
             return null;
         }
         Object object = null;
-        object = springContext.getBean(tileSourceType);
+        object = springContext.containsBean(tileSourceType) ? springContext.getBean(tileSourceType) : null;
         if (object == null) {
             logger.warn(resourceManager
                     .getMessage("TileSource.TileSourceProvider.forType.null ", tileSourceType));

@@ -21,7 +21,7 @@ public class VectorTileLayerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void setUrlFetchesLayersJsonAndRedraws() throws Exception {
+	public void setUrlFetchesLayersJsonRedrawsAndDrawsTiles() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/map/layers.json", ex -> {
 			byte[] body = "{\"layers\":[]}".getBytes();
@@ -45,6 +45,8 @@ public class VectorTileLayerTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals(0, redrawn.getCount());
+			layer.drawTile(new Tile(0, 0, 0), null, false);
+			assertEquals(1, layer.totalTileCount);
 		} finally {
 			server.stop(0);
 		}

@@ -39,6 +39,9 @@ public class TileSourceTest {
 	@Test
 	public void userDefinedWithoutProvider() {
 		assertFalse(new TileSource<>().connect(info(TileSourceType.UserDefined)));
+		TileSource<TileSourceInfo> connected = new TileSource<>();
+		assertTrue(connected.connect(new TestProvider.Info()));
+		assertFalse(connected.connect(info(TileSourceType.UserDefined)));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class JsonUtil {
 	public static String getJsonStr(String url) throws Exception {
 		String reStr = "";
-		// A new client is built on every call.
+		// A new client is built on every call and shut down before it returns.
 		HttpClient httpClient = createHttpClient();
 		HttpResponse response = null;
 		HttpGet request = null;
@@ -26,6 +26,7 @@ public class JsonUtil {
 			HttpEntity entity = response.getEntity();
 			reStr = EntityUtils.toString(entity);
 		}
+		httpClient.getConnectionManager().shutdown();
 		return reStr;
 	}
 

@@ -23,7 +23,7 @@ final class ar_2 extends al {
             // Splits on underscores, so "en_US" gives language "en" and country "US"; tokens after
             // the third are ignored.
             StringTokenizer stringTokenizer = new StringTokenizer(reader.h(), "_");
-            String nextToken = stringTokenizer.hasMoreElements() ? stringTokenizer.nextToken() : null;
+            String nextToken = stringTokenizer.hasMoreElements() ? stringTokenizer.nextToken() : "";
             String nextToken2 = stringTokenizer.hasMoreElements() ? stringTokenizer.nextToken() : null;
             String nextToken3 = stringTokenizer.hasMoreElements() ? stringTokenizer.nextToken() : null;
             locale = (nextToken2 == null && nextToken3 == null) ? new Locale(nextToken) : nextToken3 == null ? new Locale(nextToken, nextToken2) : new Locale(nextToken, nextToken2, nextToken3);
