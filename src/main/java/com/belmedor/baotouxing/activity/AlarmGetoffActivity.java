@@ -92,11 +92,17 @@ public class AlarmGetoffActivity extends BaseActivity implements
 	}
 
 	public void updateUI() {
-		// All rows are read and a fresh adapter is built on each tick; with no rows the empty view
-		// shows and no further tick is queued.
-		stationInfolist = fd.findAll(AlarmGetoffInfo.class);
-		alarmAdapter = new AlarmGetoffAdapter(stationInfolist, this);
-		lvAlarm.setAdapter(alarmAdapter);
+		// All rows are read on each tick into the one adapter's list, so the list keeps its place;
+		// with no rows the empty view shows and no further tick is queued.
+		if (alarmAdapter == null) {
+			stationInfolist = fd.findAll(AlarmGetoffInfo.class);
+			alarmAdapter = new AlarmGetoffAdapter(stationInfolist, this);
+			lvAlarm.setAdapter(alarmAdapter);
+		} else {
+			stationInfolist.clear();
+			stationInfolist.addAll(fd.findAll(AlarmGetoffInfo.class));
+			alarmAdapter.notifyDataSetChanged();
+		}
 		if (stationInfolist.size() > 0) {
 			empty.setVisibility(View.GONE);
 			

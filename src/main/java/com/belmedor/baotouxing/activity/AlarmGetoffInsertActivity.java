@@ -352,8 +352,9 @@ public class AlarmGetoffInsertActivity extends BaseActivity implements
 								}
 							}
 
-							// After a load the list shows the first entry's stations, whichever
-							// radio button is checked.
+							// After a load the list shows the first entry's stations, and the
+							// first direction's button is checked to match.
+							radiogroup.check(R.id.radio_up);
 							listview_result
 									.setAdapter(new AlarmGetoffInsertAdapter(
 											alarmInfosUp,
@@ -401,12 +402,26 @@ public class AlarmGetoffInsertActivity extends BaseActivity implements
 						progressBar.setVisibility(View.INVISIBLE);
 						String data = t.toString();
 						if (data != null && data.length() > 0) {
-							// The list is cleared only when the reply has content, and then
+							// The list is cleared only when the reply is a list, and then
 							// refilled in reply order.
+							List<StationInfo> infos;
+							try {
+								infos = new Gson().fromJson(data,
+										new TypeToken<List<StationInfo>>() {
+										}.getType());
+							} catch (Exception e) {
+								Toast.makeText(
+										context,
+										context.getString(R.string.data_error),
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
+							if (infos == null) {
+								Toast.makeText(context, "未查询到相关数据",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							alarmInfos.clear();
-							List<StationInfo> infos = new Gson().fromJson(data,
-									new TypeToken<List<StationInfo>>() {
-									}.getType());
 							for (StationInfo info : infos) {
 								AlarmGetoffInfo alarmGetoffInfo = new AlarmGetoffInfo();
 								alarmGetoffInfo.setStationId(info

@@ -281,6 +281,8 @@ public class AlarmGetonInsertActivity extends BaseActivity implements View.OnCli
                             alarmInfosDown.add(alarmInfo);
                         }
                     }
+                    // The first direction is shown, so its button is checked to match.
+                    radiogroup.check(R.id.radio_up);
                     listview_result.setAdapter(new AlarmGetonInsertAdapter(alarmInfosUp, AlarmGetonInsertActivity.this));
                 }
             }

@@ -68,7 +68,7 @@ public class AlarmGetoffService extends Service {
 							
 							alarmInfo.setAlarmSwitch("false");		//关掉闹铃
 							finalDb.update(alarmInfo);
-							list.remove(i);
+							list.remove(i--);
 						}
 					}
 				}
@@ -80,6 +80,7 @@ public class AlarmGetoffService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 	}
 
 	@Override

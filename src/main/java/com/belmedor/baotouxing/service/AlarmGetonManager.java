@@ -64,7 +64,8 @@ public class AlarmGetonManager {
     }
 
     /**
-     * Saves the alarm and polls at once, whatever its alarmSwitch value.
+     * Saves the alarm and polls at once, whatever its alarmSwitch value; the answer counts only
+     * while the switch is on.
      */
     public void addNewAlarm(AlarmGetonInfo alarmGetonInfo) {
 
@@ -175,6 +176,9 @@ public class AlarmGetonManager {
                     @Override
                     public void onSuccess(Object t) {
                         super.onSuccess(t);
+                        if (stopped()) {
+                            return;
+                        }
                         System.out.println("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "结果:" + t.toString());
                         // A reply of "1" raises the notification and stops the alarm. It then
                         // stays stopped until resumed.
@@ -199,6 +203,9 @@ public class AlarmGetonManager {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         super.onFailure(t, errorNo, strMsg);
+                        if (stopped()) {
+                            return;
+                        }
                         System.out.println("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "网络错误:" + strMsg);
                         removeMessages(0);
                         sendEmptyMessageDelayed(0, intervalTime);
@@ -208,8 +215,14 @@ public class AlarmGetonManager {
             } else {
                 // Outside the window no request is made, and the check repeats every intervalTime.
                 System.out.println("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "未到指定时间区间");
+                removeMessages(0);
                 sendEmptyMessageDelayed(0, intervalTime);
             }
+        }
+
+        /** An alarm stopped or removed while its request was out: its answer is dropped. */
+        private boolean stopped() {
+            return !alarmGetonInfo.getAlarmSwitch() || alarmGetonInfoList == null || !alarmGetonInfoList.contains(alarmGetonInfo);
         }
     }
 }

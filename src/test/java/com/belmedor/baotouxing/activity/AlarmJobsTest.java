@@ -32,6 +32,7 @@ import com.belmedor.baotouxing.info.AlarmGetonInfo;
 import com.belmedor.baotouxing.service.AlarmGetoffService;
 import com.belmedor.baotouxing.service.AlarmGetonManager;
 import com.belmedor.baotouxing.service.AlarmGetonService;
+import com.belmedor.baotouxing.util.ServerURL;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -319,6 +320,63 @@ public class AlarmJobsTest {
 		assertEquals("false", db.findById("1008", AlarmGetoffInfo.class).getAlarmSwitch());
 		idleFor(5);
 		assertEquals(1, notes().size());
+		// A destroyed service asks no more.
+		db.save(getoff("1009", "阿尔丁广场", 40.6400, 109.8600));
+		Robolectric.buildService(AlarmGetoffService.class).create().startCommand(0, 1).destroy();
+		idleFor(5);
+		assertEquals(1, notes().size());
+	}
+
+	// An answer landing after its alarm was removed or stopped neither notifies nor asks again.
+	@Test
+	public void getonAnswerAfterRemoveOrStop() throws InterruptedException {
+		AlarmGetonManager manager = AlarmGetonService.getAlarmManager(app);
+		TestServers.SERVER.setTime(LocalTime.of(6, 4)); // the answer is "1"
+		for (int i = 0; i < 2; i++) {
+			AlarmGetonInfo a = geton("1003", "昆区政府");
+			a.setLineName("1路");
+			a.setStationNum(3);
+			manager.addNewAlarm(a);
+			idle(); // the request is out
+			if (i == 0)
+				manager.removeAlarm(a);
+			else
+				manager.stopAlarm(a);
+			for (int t = 0; t < 500 && shadowOf(Looper.getMainLooper()).isIdle(); t++)
+				Thread.sleep(20); // until the answer is posted
+			assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+			idle();
+			assertTrue(notes().isEmpty());
+			assertFalse(a.getHandler().hasMessages(0));
+		}
+	}
+
+	// A station search answered by a page that is not JSON says so.
+	@Test
+	public void getoffStationSearchNotJson() {
+		ServerURL.url_getStationLikeMore = TestServers.SERVER.baseUrl() + "/WifiMobileLbs/lbs/portal!toRecommend.action";
+		Activity insert = Robolectric.buildActivity(AlarmGetoffInsertActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		((TextView) insert.findViewById(R.id.et_inputLine)).setText("阿尔丁");
+		TestServers.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	// Another line loaded (refresh) while the second direction is checked shows its first direction.
+	@Test
+	public void anotherLineShowsItsFirstDirection() {
+		anotherLine(Robolectric.buildActivity(AlarmGetonInsertActivity.class).setup().get());
+		anotherLine(Robolectric.buildActivity(AlarmGetoffInsertActivity.class, new Intent().putExtra("type", 2)).setup().get());
+	}
+
+	private static void anotherLine(Activity insert) {
+		pickLine(insert, "1");
+		insert.findViewById(R.id.radio_down).performClick();
+		((TextView) insert.findViewById(R.id.et_inputLine)).setText("2路");
+		insert.findViewById(R.id.btn_refresh).performClick();
+		ListView stops = (ListView) insert.findViewById(R.id.listView_result);
+		TestServers.await(() -> stops.getAdapter() != null);
+		insert.findViewById(R.id.radio_down).performClick();
+		assertEquals("九原区政府", rowText(stops, 0));
 	}
 
 	// ---- helpers ----
