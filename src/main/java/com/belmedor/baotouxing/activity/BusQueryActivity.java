@@ -296,12 +296,14 @@ public class BusQueryActivity extends BaseActivity implements
                 isWaitingExit = true;
                 // The timer clears the flag on its own thread after 3 seconds, ending the exit
                 // window.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         isWaitingExit = false;
+                        // Its only task has run, so the timer's thread ends.
+                        timer.cancel();
                     }
                 }, 3000);
             }

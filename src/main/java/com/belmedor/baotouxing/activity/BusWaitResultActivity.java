@@ -105,7 +105,8 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops the pending 15-second poll so no request fires after the activity is gone.
+		// Drops the pending 15-second poll so no request fires after the activity is gone; a null
+		// handler also tells answers still in flight that the screen is gone.
 		if(handler!=null){
 			handler.removeMessages(0);
 			handler = null;
@@ -267,17 +268,21 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Object t) {
+				// A line answer after onDestroy would start the bus-state and detour requests again.
+				if(handler==null)
+					return;
 				try {
 					lineInfos = new Gson().fromJson(t.toString(), new TypeToken<List<LineInfo>>(){}.getType());
 					if (lineInfos.size() > 0) {
 						mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 						//传入的站点序号
 						int stationNum = getIntent().getIntExtra("stationNum", 0);
-						// Both directions default to their middle station, so 20 stations gives
-						// 10. A "stationNum" extra other than -1 then overrides the current
-						// direction. A missing extra reads as 0.
+						// Each direction defaults to its middle station, so 20 stations gives
+						// 10; a loop line has only one. A "stationNum" extra other than -1 then
+						// overrides the current direction. A missing extra reads as 0.
 						lineInfos.get(0).setStationNum(lineInfos.get(0).getStations().size()/2);
-						lineInfos.get(1).setStationNum(lineInfos.get(1).getStations().size()/2);
+						if(lineInfos.size()>1)
+							lineInfos.get(1).setStationNum(lineInfos.get(1).getStations().size()/2);
 						
 						if(stationNum!=-1)
 							lineInfos.get(isUpDown).setStationNum(stationNum);
@@ -381,10 +386,12 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.btn_change://换向
 			// Toggles between the two directions, then rebuilds the list and re-scrolls for the
-			// new direction.
-			isUpDown = (isUpDown==0?1:0);
-			updateList(isUpDown);
-			initselection();
+			// new direction. Before the line has loaded, or on a one-direction line, it does nothing.
+			if(lineInfo!=null&&lineInfos.size()>1){
+				isUpDown = (isUpDown==0?1:0);
+				updateList(isUpDown);
+				initselection();
+			}
 			break;
 			
 		default:

@@ -291,6 +291,8 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 
 		mapView.getOverlays().clear();
 		mapView.getOverlays().add(routeOverlay);
+		// A new marker overlay, so a reset does not add a second set of markers to the old one.
+		mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.iconmarka), mapView);
 		// 添加起点
 		OverlayItem overlayItemStart = new OverlayItem(pointS, stationNames.get(0), "");
 		overlayItemStart.setMarker(drawableStart);
@@ -362,6 +364,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 		
 		mapView.getOverlays().clear();
 		mapView.getOverlays().add(routeOverlay);
+		mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.iconmarka), mapView);
 
 		// 添加起点
 		OverlayItem overlayItemStart = new OverlayItem(pointS, stationNames.get(0), "");

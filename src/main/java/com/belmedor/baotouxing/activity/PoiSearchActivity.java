@@ -437,7 +437,9 @@ public class PoiSearchActivity extends BaseActivity implements
 		tvAddress.setText("地址:" + selectInfo.address);
 		btn_change.setOnClickListener(this);
 		btn_phone.setOnClickListener(this);
-		pop.showPopup(popView, selectInfo.pt, 32);
+		// A place without a coordinate gets no popup on the map.
+		if (selectInfo.pt != null)
+			pop.showPopup(popView, selectInfo.pt, 32);
 	}
 
 	private List<String> list = new ArrayList<String>();

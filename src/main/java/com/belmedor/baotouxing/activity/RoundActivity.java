@@ -64,11 +64,13 @@ public class RoundActivity extends BaseActivity {
 				showShortToast("再按一次退出");
 				isWaitingExit = true;
 				// Each arming press schedules its own timer, which clears the flag after 3000 ms.
-				Timer timeout =new Timer();
+				final Timer timeout =new Timer();
 				timeout.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isWaitingExit = false;
+						// Its only task has run, so the timer's thread ends.
+						timeout.cancel();
 					}
 				}, 3000);// 3秒钟内没有再次按下返回键，则取消退出等待
 			}

@@ -230,6 +230,9 @@ public class TransferChooseActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					progressBar.setVisibility(View.INVISIBLE);
+					// A late answer for an older keyword, or for a box cleared since, is dropped.
+					if (!keyword.equals(editText_place.getText().toString()))
+						return;
 					if (queryResult != null) {
 						showQueryResult(queryResult);
 					} else
@@ -243,7 +246,7 @@ public class TransferChooseActivity extends BaseActivity implements
 		@Override
 		public void afterTextChanged(Editable s) {
 			// An empty box restores history without querying; every non-empty change starts its
-			// own query thread.
+			// own query thread, and only the answer for the box's current text is shown.
 			if (TextUtils.isEmpty(s.toString())) {
 				lvChangeResult.setAdapter(new HisLocationInfoAdapter(context,
 						startOrEnd));

@@ -141,7 +141,8 @@ public class TransferSolutionsListActivity extends BaseActivity implements
 
 	/**
 	 * The analysis runs on a worker thread and its result is applied on the UI thread. The dialog
-	 * is cancelable, so a dismissed query still updates the list when it finishes.
+	 * is cancelable, so a dismissed query still updates the list when it finishes, if its tab is
+	 * still checked.
 	 */
 	private void startQuery(final TrafficInfo startInfo, final TrafficInfo endInfo,
 			final TransferTactic transferTactic, final int checkedId ) {
@@ -161,6 +162,9 @@ public class TransferSolutionsListActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						dialog.dismiss();
+						// A late result for a tab no longer checked is dropped.
+						if (radiogroup.getCheckedRadioButtonId() != checkedId)
+							return;
 						// A result that suggests walking is not shown. Checking the previous tab
 						// fires the listener again, which redisplays that tab's cached results.
 						if (solutionsResult != null

@@ -265,10 +265,9 @@ public class BusWaitResultAdapter extends BaseAdapter {
                     busWaitInfo.setStationNum(position + 1);
                     busWaitInfo.setEndStationName(list.get(list.size() - 1).getStationName());
 
+                    // The limit counts every stored wait; isSaved below finds the duplicate.
                     List<BusWaitInfo> list = FinalDb.create(BusWaitResultAdapter.this.context)
-                            .findAllByWhere(BusWaitInfo.class, "linename ='" + escapeSql(busWaitInfo.getLinename()) + "' and stationName='"
-                                    + escapeSql(busWaitInfo.getStationName()) + "' and endStationName='"
-                                    + escapeSql(busWaitInfo.getEndStationName()) + "'");
+                            .findAll(BusWaitInfo.class);
 
                     if (list.size() == 10) {
                         Toast.makeText(BusWaitResultAdapter.this.context, "候车不能超过10个", Toast.LENGTH_LONG).show();

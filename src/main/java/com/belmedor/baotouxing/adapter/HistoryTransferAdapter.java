@@ -120,9 +120,9 @@ public class HistoryTransferAdapter extends BaseAdapter {
 
     public  void update(){
         list = finalDb.findAll(Historytransfer.class);
-        // Limit here is 10, and trimming happens before the reverse. So the record dropped is
-        // findAll's first one: with 12 stored, 11 remain.
-        if (list.size()>10){
+        // Limit here is 10, and trimming happens before the reverse. So the records dropped are
+        // findAll's first ones: with 12 stored, 10 remain.
+        while (list.size()>10){
             finalDb.delete(list.get(0));
             list.remove(0);
         }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.belmedor.baotouxing.AppContext;
 import com.belmedor.baotouxing.R;
@@ -182,7 +183,15 @@ public class StationFragment extends Fragment implements View.OnClickListener {
 				// having run first.
 				System.out.println("站点查询结果"+t.toString());
 				progressDialog.dismiss();
-				final List<StationInfo> stationInfoList = new Gson().fromJson(t.toString(),new TypeToken<List<StationInfo>>(){}.getType());
+				// An answer that is not JSON, such as a server error page, falls through to the
+				// "no data" toast.
+				List<StationInfo> parsed = null;
+				try {
+					parsed = new Gson().fromJson(t.toString(),new TypeToken<List<StationInfo>>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				final List<StationInfo> stationInfoList = parsed;
 				// No match shows a toast, one match opens its detail page directly, and several
 				// matches open a chooser.
 				if(stationInfoList == null || stationInfoList.size() == 0){

@@ -210,6 +210,10 @@ public class TransferFragment extends Fragment {
 					public void run() {
 						progressDialog.dismiss();
 						btnChangeQuery.setClickable(true);
+						// Once its screen is gone the fragment is no longer added: it has no
+						// resources and can start no activity.
+						if (!isAdded())
+							return;
 						// Network state is checked only after the analysis returns. Without a
 						// network, the result is ignored.
 						if (!AppUtil.isNetworkAvailable(context)){

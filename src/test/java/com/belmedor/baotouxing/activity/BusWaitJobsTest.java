@@ -32,6 +32,8 @@ import com.belmedor.baotouxing.info.AlarmGetoffInfo;
 import com.belmedor.baotouxing.info.AlarmGetonInfo;
 import com.belmedor.baotouxing.info.BusWaitInfo;
 import com.belmedor.baotouxing.service.AlarmGetoffService;
+import com.belmedor.baotouxing.util.ServerURL;
+import com.belmedor.baotouxing.view.MultiStateView;
 
 import java.time.Duration;
 import java.time.LocalTime;
@@ -303,6 +305,44 @@ public class BusWaitJobsTest {
 		idle(Duration.ZERO);
 		assertEquals(2, watched.getAdapter().getCount());
 		assertEquals("候车站点:青山宾馆", text(row(watched, 1), R.id.tv_lineinfo));
+		// the limit counts every watched stop
+		for (int i = 0; i < 8; i++)
+			watch(i);
+		row(stops, 7).findViewById(R.id.station_name).performClick();
+		row(stops, 7).findViewById(R.id.btn_buswaitadd).performClick();
+		assertEquals("候车不能超过10个", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A line with one direction (here 3路 without its way back) shows its stops; 换向 keeps them. */
+	@Test
+	public void oneDirection() {
+		List<Object> dirs = ReflectionHelpers.getField(ReflectionHelpers.getField(SERVER, "net"), "dirs");
+		Object back = dirs.remove(5); // 1路, 2路, 3路 up and down, 3路 down the sixth
+		try {
+			BusWaitResultActivity r = waiting().get();
+			r.findViewById(R.id.btn_change).performClick();
+			assertEquals("3路(开往:工业路东站)", text(r, R.id.tv_top));
+			assertEquals(10, ((ListView) r.findViewById(R.id.listView_result)).getAdapter().getCount());
+		} finally {
+			dirs.add(5, back);
+		}
+	}
+
+	/** 换向 before the line is in does nothing; closed while the line loads again, the screen asks nothing more. */
+	@Test
+	public void notLoaded() {
+		BusWaitFragment page = page();
+		ServerURL.url_getLineAll = SERVER.baseUrl() + "/none";
+		ActivityController<BusWaitResultActivity> screen = watched(page);
+		BusWaitResultActivity r = screen.get();
+		View error = ((MultiStateView) r.findViewById(R.id.multiStateView)).getView(MultiStateView.ViewState.ERROR);
+		await(() -> error.getVisibility() == View.VISIBLE);
+		r.findViewById(R.id.btn_change).performClick();
+		TestServers.point();
+		error.performClick();
+		screen.destroy();
+		TestServers.awaitHttpIdle();
+		assertEquals("", text(r, R.id.textView1));
 	}
 
 	// ---- helpers ----
@@ -322,6 +362,13 @@ public class BusWaitJobsTest {
 	}
 
 	private ActivityController<BusWaitResultActivity> waiting(BusWaitFragment page) {
+		ActivityController<BusWaitResultActivity> c = watched(page);
+		await(() -> text(c.get(), R.id.textView1).length() > 0);
+		return c;
+	}
+
+	/** The same, its stops not waited for. */
+	private ActivityController<BusWaitResultActivity> watched(BusWaitFragment page) {
 		BusWaitInfo w = new BusWaitInfo();
 		w.setLinename("3路");
 		w.setStationName("科技路口");
@@ -331,9 +378,7 @@ public class BusWaitJobsTest {
 		page.upDate();
 		ListView watched = (ListView) page.getView().findViewById(R.id.listView_buswait);
 		watched.performItemClick(row(watched, 0), 0, 0);
-		ActivityController<BusWaitResultActivity> c = open(BusWaitResultActivity.class);
-		await(() -> text(c.get(), R.id.textView1).length() > 0);
-		return c;
+		return open(BusWaitResultActivity.class);
 	}
 
 	private void watch(int i) {

@@ -123,6 +123,9 @@ public class StationJobsTest {
 		ServerURL.url_getStationLikeMore = "http://127.0.0.1:1/none";
 		search("包头站");
 		toast("网络链接错误");
+		ServerURL.url_getStationLikeMore = ServerURL.url_tuijian; // a web page, not JSON
+		search("包头站");
+		toast("未查询到相关数据");
 	}
 
 	/** Job 2: the lines through a station, a line's page, SMS, favourite on/off, the station map. */

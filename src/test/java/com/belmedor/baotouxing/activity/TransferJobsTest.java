@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
 
+	private MainActivity main;
 	private View transfer;
 
 	@After
@@ -58,7 +59,7 @@ public class TransferJobsTest {
 
 	/** Starts the app, opens the bus tab and its transfer page (page 2). */
 	private void openTransfer() {
-		MainActivity main = TestServers.startApp();
+		main = TestServers.startApp();
 		main.findViewById(R.id.main_footbar_bus).performClick();
 		BusQueryActivity bus = (BusQueryActivity) main.getLocalActivityManager().getActivity("bus");
 		bus.findViewById(R.id.radio2).performClick();
@@ -161,6 +162,9 @@ public class TransferJobsTest {
 		history = c.findViewById(R.id.listView);
 		history.getAdapter().getView(1, null, history).performClick();
 		assertEquals(0, history.getAdapter().getCount());
+		// the box cleared before its answer came: the answer is dropped, the history stays
+		((EditText) c.findViewById(R.id.editText_place)).setText("医院");
+		assertEquals(0, type(c, "").getAdapter().getCount());
 
 		ServerURL.url_getpoilike = TestServers.SERVER.baseUrl() + "/none";
 		type(c, "医院");
@@ -207,6 +211,17 @@ public class TransferJobsTest {
 		awaitToast("未查询到相关数据");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		assertEquals(3, history.getAdapter().getCount());
+	}
+
+	/** The bus screen closed while a trip is planned: its late answer opens nothing. */
+	@Test
+	public void closedWhilePlanning() {
+		openTransfer();
+		choose(R.id.et_inputStart, "包百大楼");
+		choose(R.id.et_inputEnd, "包头站");
+		main.getLocalActivityManager().destroyActivity("bus", true);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
 	@Test
