@@ -211,7 +211,7 @@ public final class ReplacementServer {
 		return baseUrl() + POI;
 	}
 
-	/** Stands in for URLUtils.URL_REGIST / URL_UPDATE ("http://203.0.113.10:9092/user/"); the captcha is under the same base. */
+	/** Stands in for URLUtils.URL_REGIST / URL_UPDATE ("https://203.0.113.10:9092/user/"); the captcha is under the same base. */
 	public String userUrl() {
 		return baseUrl() + "/user/";
 	}

@@ -77,6 +77,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			// 调用获取验证码接口
 			URLUtils.getRegistCode(this, uname, mHandler);
 			// The countdown starts as soon as the request is sent, without waiting for its result.
+			if (timer != null)
+				timer.cancel();
 			timer = new Timer();
 			second = 60;
 			task = new TimerTask() {
@@ -87,6 +89,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (timer == null)
+								return; // queued before setCodeState ended the countdown
 							tv_pwd_getcode
 									.setBackgroundResource(R.drawable.bg_getcode_unable);
 							// The first tick shows 59; about 60 seconds later second reaches 0 and

@@ -82,7 +82,8 @@ public class ChannelActivity  extends BaseActivity   implements View.OnClickList
 			public void onSuccess(Object t) {
 				try {
 					news = new Gson().fromJson(t.toString(), new TypeToken<List<News>>(){}.getType());
-					listView.setAdapter(new ListAdapter(news));
+					if (news != null) // null for an empty or "null" body; onResume asks again
+						listView.setAdapter(new ListAdapter(news));
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}

@@ -31,6 +31,7 @@ import com.baidu.mapapi.map.LocationData;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.donews.view.BannerView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,6 +48,7 @@ import com.belmedor.baotouxing.service.AlarmGetoffService;
 import com.belmedor.baotouxing.service.AlarmGetonService;
 import com.belmedor.baotouxing.user.LoginActivity;
 import com.belmedor.baotouxing.user.PcenterActivity;
+import com.belmedor.baotouxing.util.AppUtil;
 import com.belmedor.baotouxing.util.Constants;
 import com.belmedor.baotouxing.util.HttpUtils;
 import com.belmedor.baotouxing.util.NetUtils;
@@ -194,16 +196,18 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			@Override
 			public void onSuccess(Object t) {
 				if(!TextUtils.isEmpty(t.toString())){
-					final UpdateInfo updateInfo = new Gson().fromJson(t.toString(), UpdateInfo.class);
 					try {
+						final UpdateInfo updateInfo = new Gson().fromJson(t.toString(), UpdateInfo.class);
 						PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 						String versionName = info.versionName;
-						if(versionName.compareTo(updateInfo.getVersion())<0 && !updateInfo.getVersion().contains("nothing")){
+						if(AppUtil.compareVersion(versionName, updateInfo.getVersion())<0 && !updateInfo.getVersion().contains("nothing")){
 							
 							showUpdataDialog(updateInfo);
 							
 						}
 					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
 					}
 					

@@ -17,11 +17,13 @@ import br.com.dina.ui.widget.UITableView;
 
 import com.baidu.mapapi.BMapManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.belmedor.baotouxing.AppContext;
 import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.base.BaseActivity;
 import com.belmedor.baotouxing.base.BaseDialog;
 import com.belmedor.baotouxing.info.UpdateInfo;
+import com.belmedor.baotouxing.util.AppUtil;
 import com.belmedor.baotouxing.util.Constants;
 import com.belmedor.baotouxing.util.HttpUtils;
 import com.belmedor.baotouxing.util.ServerURL;
@@ -208,19 +210,19 @@ public class SettingActivity extends BaseActivity {
 							// An empty response just closes the progress dialog and shows no
 							// message.
 							if (!TextUtils.isEmpty(t.toString())) {
-								final UpdateInfo updateInfo = new Gson()
-										.fromJson(t.toString(),
-												UpdateInfo.class);
 								try {
+									final UpdateInfo updateInfo = new Gson()
+											.fromJson(t.toString(),
+													UpdateInfo.class);
 									PackageInfo info = context
 											.getPackageManager()
 											.getPackageInfo(
 													context.getPackageName(), 0);
 									String versionName = info.versionName;
-									// compareTo compares the strings character by character, e.g.
-									// "1.9" against "2.0" is negative, so the dialog is offered. A
+									// The versions compare part by part as numbers, e.g. "1.9"
+									// against "1.10" is negative, so the dialog is offered. A
 									// server version containing "nothing" always suppresses it.
-									if (versionName.compareTo(updateInfo
+									if (AppUtil.compareVersion(versionName, updateInfo
 											.getVersion()) < 0
 											&& !updateInfo.getVersion()
 													.contains("nothing")) {
@@ -231,6 +233,9 @@ public class SettingActivity extends BaseActivity {
 									}
 								} catch (PackageManager.NameNotFoundException e) {
 									e.printStackTrace();
+								} catch (JsonSyntaxException e) {
+									Toast.makeText(context, "网络链接错误,检查更新失败",
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

@@ -264,8 +264,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         String uid = (String) SPUtils.get(this, "my_uid", "");
                         String token = (String) SPUtils
                                 .get(this, "token", "");
-                        new UploadImgTask(URLUtils.URL_UPDATE + "?uid=" + uid
-                                + "&token=" + token, map, handler)
+                        map.put("uid", uid);
+                        map.put("token", token);
+                        new UploadImgTask(URLUtils.URL_UPDATE, map, handler)
                                 .execute(new File[] { picture });
                     } else {
                         showShortToast("网络连接不可用，请检查您的网络设置");

@@ -173,7 +173,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Opens CreditActivity with the given URL and the nav and title colours as "#rrggbb" strings.
 	 * The listener is static on CreditActivity, so each call replaces the previous one, and its
-	 * callbacks run against this activity.
+	 * callbacks run against this activity until its onDestroy clears it.
 	 */
 	private void jumpDuiba(String url) {
 
@@ -289,6 +289,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 		if (broadcast != null) {
 			unregisterReceiver(broadcast);
 		}
+		CreditActivity.creditsListener = null;
 	}
 
 	public class MyBroadcast extends BroadcastReceiver {

@@ -202,7 +202,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
 							SPUtils.put(outer, "user_email", updateStr);
 							break;
 						case 626:
-							SPUtils.put(outer, "user_pwd", updateStr);
+							SPUtils.put(outer, "user_pwd", null);// the password is not kept here: null removes a copy kept earlier
 							break;
 						case 636:
 							SPUtils.put(outer, "user_age", updateStr);

@@ -51,7 +51,7 @@ public class SelectImgPop extends PopupWindow{
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		//实例化一个colordrawable颜色为半透明
 		setBackgroundDrawable(dw);
-		//点击主布局顶部以下的区域时PopupWindow消失
+		//点击主布局顶部以上的区域时PopupWindow消失
 		mMenuView.setOnTouchListener(new OnTouchListener() {
 			
 			// The y value is relative to mMenuView, the same frame that getTop() of rl_pop_main
@@ -62,9 +62,9 @@ public class SelectImgPop extends PopupWindow{
 				//获得主布局顶部的位置
 				int height = mMenuView.findViewById(R.id.rl_pop_main).getTop();
 				int y=(int)event.getY();
-				// Dismisses only on release, and only when y is below the top edge of rl_pop_main.
+				// Dismisses only on release, and only when y is above the top edge of rl_pop_main.
 				if(event.getAction()==MotionEvent.ACTION_UP){
-					if(y>height){
+					if(y<height){
 						dismiss();
 					}
 				}				

@@ -21,10 +21,10 @@ import com.belmedor.baotouxing.info.UserInfo;
 public class URLUtils
 {
 	
-	/** 用户服务器地址: 设置 baotouxing.userServer, 默认 http://203.0.113.10:9092 */
-	public static final String USER_SERVER = System.getProperty("baotouxing.userServer", "http://203.0.113.10:9092");
+	/** 用户服务器地址: 设置 baotouxing.userServer, 默认 https://203.0.113.10:9092 */
+	public static final String USER_SERVER = System.getProperty("baotouxing.userServer", "https://203.0.113.10:9092");
 	public static final String URL_REGIST = USER_SERVER + "/user/";
-	public static final String URL_ADDUSER = "http://203.0.113.10:9093/webservice/addUser?";	//注册
+	public static final String URL_ADDUSER = "https://203.0.113.10:9093/webservice/addUser?";	//注册
 	public static final String URL_UPDATE = USER_SERVER + "/user/";
 	public static final String URL_UPDATEUSER = "http://203.0.113.10:9093/webservice/updateUser?";
 	public static final String URL_CODE = USER_SERVER + "/wp-content/themes/twentyfifteen/svCode.php?n=";
@@ -37,9 +37,9 @@ public class URLUtils
 			json.append("}");
 		}else{
 			for(Object key : map.keySet()){
-				json.append("\""+key+"\"");
+				json.append(JSONObject.quote(String.valueOf(key)));
 				json.append(":");
-				json.append("\""+map.get(key)+"\"");
+				json.append(JSONObject.quote(map.get(key)));
 				json.append(",");
 			}
 			json.setCharAt(json.length()-1, '}');
@@ -61,7 +61,9 @@ public class URLUtils
 		HttpUtils.getSington(context).post(URL_REGIST, params, new HttpUtils.ResultCallBack(){
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				handler.obtainMessage(615,"注册失败！").sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}
@@ -96,7 +98,9 @@ public class URLUtils
 		HttpUtils.getSington(context).post(URL_REGIST, params, new HttpUtils.ResultCallBack(){
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				handler.obtainMessage(617,"登录失败！").sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}
@@ -107,8 +111,8 @@ public class URLUtils
 				String jsonStr = t.toString();
 				
 				if(!TextUtils.isEmpty(jsonStr)){
-					if(jsonStr.contains("code")){
-						JSONObject jo = JSONParser.getJSONObject(jsonStr);
+					JSONObject jo = JSONParser.getJSONObject(jsonStr);
+					if(jo!=null && jo.has("code")){
 						int code = JSONParser.getInt(jo, "code");
 						if(code==0){//登录成功
 							String uid = JSONParser.getString(jo, "uid");
@@ -156,7 +160,7 @@ public class URLUtils
 				
 				if(!TextUtils.isEmpty(jsonStr)){
 					JSONObject jo = JSONParser.getJSONObject(jsonStr);
-					if(!jsonStr.contains("code")){
+					if(jo==null || !jo.has("code")){
 						List<News> news = new ArrayList<News>();
 						try
 						{
@@ -192,7 +196,9 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				if(handler!=null) handler.obtainMessage(621,"获取信息失败!").sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}
@@ -204,7 +210,7 @@ public class URLUtils
 				
 				if(!TextUtils.isEmpty(jsonStr)){
 					JSONObject jo = JSONParser.getJSONObject(jsonStr);
-					if(!jsonStr.contains("code")){
+					if(jo==null || !jo.has("code")){
 						String content = JSONParser.getString(jo, "content");
 						if(handler!=null) handler.obtainMessage(620,content).sendToTarget();
 					}else{
@@ -239,8 +245,8 @@ public class URLUtils
 				String json = t.toString();
 				
 				if(!TextUtils.isEmpty(json)){
-					if(json.contains("code")){
-						JSONObject jo = JSONParser.getJSONObject(json);
+					JSONObject jo = JSONParser.getJSONObject(json);
+					if(jo!=null && jo.has("code")){
 						int code = JSONParser.getInt(jo, "code");
 						String msg = JSONParser.getString(jo, "msg");
 						if(code==-1){
@@ -282,12 +288,15 @@ public class URLUtils
 		params.put("user_pass", user_pass);
 		String uid = (String) SPUtils.get(context, "my_uid", "");
 		String token = (String) SPUtils.get(context, "token", "");
-		String path = URL_UPDATE+"?uid="+uid+"&token="+token;
-		HttpUtils.getSington(context).post(path, params, new HttpUtils.ResultCallBack()
+		params.put("uid", uid);
+		params.put("token", token);
+		HttpUtils.getSington(context).post(URL_UPDATE, params, new HttpUtils.ResultCallBack()
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				handler.obtainMessage(631,"修改失败！").sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}
@@ -321,7 +330,9 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				handler.obtainMessage(635,"获取兑换信息错误，请稍后再试！").sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}
@@ -393,7 +404,9 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				handler.obtainMessage(642).sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}
@@ -429,7 +442,9 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int b, String strMsg) {
+				handler.obtainMessage(644,"找回密码失败，请稍后再试！").sendToTarget();
+			}
 
 			@Override
 			public void onStart() {}

@@ -38,6 +38,10 @@ import com.belmedor.baotouxing.util.HttpUtils;
 import com.belmedor.baotouxing.util.SPUtils;
 import com.belmedor.baotouxing.util.ServerURL;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +75,7 @@ public class HomeJobsTest {
 		System.clearProperty("baotouxing.location");
 		TestServers.SERVER.setVersion("1.0");
 		TestServers.SERVER.setTime(null);
+		TestServers.point();
 	}
 
 	private static Intent next() {
@@ -247,6 +252,47 @@ public class HomeJobsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("爱出行下载链接" + Constants.DOWN_URL, share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** Issue 24: versions compare as numbers (1.10 is after 1.9) at start and in settings; an answer that is not JSON fails the check. */
+	@Test
+	public void updateCheckComparesVersionsAsNumbers() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		TestServers.SERVER.setVersion("1.10");
+		MainActivity main = TestServers.startApp();
+		TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		main.findViewById(R.id.btnSetting).performClick();
+		SettingActivity setting = open(SettingActivity.class, next());
+		List<View> rows = new ArrayList<>();
+		rows(setting.findViewById(R.id.tableView_about), rows);
+		rows.get(0).performClick();
+		TestServers.await(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog && ShadowDialog.getLatestDialog().isShowing());
+
+		ServerURL.url_update = ServerURL.url_tuijian; // an HTML page
+		rows.get(0).performClick();
+		TestServers.await(() -> "网络链接错误,检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Issue 24: an empty news answer leaves the channel list empty. */
+	@Test
+	public void channelTakesAnEmptyNewsAnswer() throws IOException {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		try {
+			MainActivity main = TestServers.startApp();
+			ServerURL.url_getTopFiveNews = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+			((RadioGroup) main.findViewById(R.id.radioGroup)).check(R.id.main_footbar_channel);
+			TestServers.awaitHttpIdle();
+			assertNull(((ListView) main.getLocalActivityManager().getActivity("channel").findViewById(R.id.listView)).getAdapter());
+		} finally {
+			empty.stop(0);
+		}
 	}
 
 	private static void rows(View view, List<View> rows) {

@@ -36,13 +36,22 @@ import com.belmedor.baotouxing.util.FileUtils;
 import com.belmedor.baotouxing.util.SPUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.CookieManager;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.tsz.afinal.FinalHttp;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +69,33 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class UserJobsTest {
 
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<URI> sent = new CopyOnWriteArrayList<>();
+	private volatile Proxy proxy = Proxy.NO_PROXY;
+
+	/** Each request's URL is noted; proxy set to a closed port makes the requests fail. */
+	@Before
+	public void watch() {
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				sent.add(uri);
+				return List.of(proxy);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+	}
 
 	@After
 	public void settle() {
 		TestServers.awaitHttpIdle(); // answers to this test's requests land in it, not in the next one
+		ProxySelector.setDefault(DIRECT);
+		for (URI uri : sent) // the session token goes in the request's body, not its URL
+			assertTrue(uri.toString(), uri.getQuery() == null || !uri.getQuery().contains("token"));
 	}
 
 	@Test
@@ -96,6 +127,10 @@ public class UserJobsTest {
 		TestServers.await(() -> captcha.getDrawable() != null);
 
 		type(login, R.id.et_login_pwd, "password1");
+		proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)); // the server can't be reached
+		click(login, R.id.tv_login);
+		awaitToast("登录失败！");
+		proxy = Proxy.NO_PROXY;
 		click(login, R.id.tv_login);
 		TestServers.await(() -> login.isFinishing());
 		assertEquals(613, shadowOf(login).getResultCode());
@@ -213,6 +248,11 @@ public class UserJobsTest {
 		UpdateInfoActivity idcard = update(638, R.id.et_setMsg, "150202199001011236");
 		TestServers.await(() -> idcard.isFinishing());
 		assertEquals("150202199001011236", SPUtils.get(app, "user_idcard", ""));
+		UpdateInfoActivity pwd = update(626, R.id.et_setMsg, "password44");
+		TestServers.await(() -> pwd.isFinishing());
+		assertTrue(!app.getSharedPreferences(SPUtils.FILE_NAME, Context.MODE_PRIVATE).getAll().containsValue("password44"));
+		UpdateInfoActivity intro = update(623, R.id.et_instro, "扫乘车码(QR code)上车");
+		TestServers.await(() -> intro.isFinishing());
 
 		click(account, R.id.account_sex);
 		Dialog sex = ShadowDialog.getLatestDialog();
@@ -227,6 +267,7 @@ public class UserJobsTest {
 		TestServers.startApp();
 		TestServers.await(() -> "女".equals(SPUtils.get(app, "user_sex", "")));
 		assertEquals("me@example.com", SPUtils.get(app, "user_email", ""));
+		assertEquals(true, SPUtils.get(app, "login_state", false)); // an intro with "code" is no error answer
 	}
 
 	@Test
@@ -321,7 +362,7 @@ public class UserJobsTest {
 		MoreNoticeActivity more = open(MoreNoticeActivity.class, new Intent(app, MoreNoticeActivity.class));
 		ListView list = more.findViewById(R.id.lv_more_notices);
 		TestServers.await(() -> list.getAdapter() != null);
-		assertEquals(6, list.getAdapter().getCount());
+		assertEquals(6, list.getAdapter().getCount()); // a title with "code" in it is no error answer
 		News first = (News) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
 		Intent info = started(more, NoticeInfoActivity.class);
