@@ -93,12 +93,18 @@ public final class TestServers {
 	/**
 	 * Runs the main looper until every FinalHttp request sent so far has been answered and its
 	 * callback has run: for answers that change nothing a test can see (each FinalHttp thread
-	 * waits for work; checked before the looper, as a thread posts its answer before it waits).
+	 * waits for work; checked before the looper, as a thread posts its answer before it waits). A
+	 * thread just handed a request still shows as waiting until it wakes, so idle must hold twice,
+	 * 100 ms apart.
 	 */
 	public static void awaitHttpIdle() {
-		await(() -> Thread.getAllStackTraces().entrySet().stream()
+		BooleanSupplier idle = () -> Thread.getAllStackTraces().entrySet().stream()
 				.noneMatch(e -> e.getKey().getName().equals("FinalHttp") && !waitsForWork(e.getValue()))
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+				&& shadowOf(Looper.getMainLooper()).isIdle();
+		do {
+			await(idle);
+			pause(100);
+		} while (!idle.getAsBoolean());
 	}
 
 	private static boolean waitsForWork(StackTraceElement[] stack) {
@@ -121,11 +127,15 @@ public final class TestServers {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(20);
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 }
