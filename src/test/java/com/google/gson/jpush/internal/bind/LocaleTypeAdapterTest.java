@@ -1,9 +1,9 @@
-package com.google.gson.jpush.internal.a;
+package com.google.gson.jpush.internal.bind;
 
 import static org.junit.Assert.*;
 
-import com.google.gson.jpush.b.a;
-import com.google.gson.jpush.b.d;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -11,14 +11,14 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-public class ar_2Test {
-	private static Object read(String json) {
-		return new ar_2().a(new a(new StringReader(json)));
+public class LocaleTypeAdapterTest {
+	private static Object read(String json) throws Exception {
+		return new LocaleTypeAdapter().read(new JsonReader(new StringReader(json)));
 	}
 
 	private static String write(Locale locale) throws Exception {
 		StringWriter out = new StringWriter();
-		new ar_2().a(new d(out), locale);
+		new LocaleTypeAdapter().write(new JsonWriter(out), locale);
 		return out.toString();
 	}
 
