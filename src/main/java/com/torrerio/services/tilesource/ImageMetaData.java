@@ -111,23 +111,19 @@ public class ImageMetaData extends MapMetaData {
 
     @Override
     public boolean equals(Object obj) {
-        boolean result = true;
         if (this == obj) {
-            return result;
+            return true;
         }
         if (obj == null) {
-            result = false;
-            return result;
+            return false;
         }
         if (!(obj instanceof ImageMetaData)) {
-            result = false;
-            return result;
+            return false;
         }
         if (!super.equals(obj) || !equalsTileOptions((ImageMetaData) obj)) {
-            result = false;
-            return result;
+            return false;
         }
-        return result;
+        return true;
     }
 
     private boolean equalsTileOptions(ImageMetaData options) {

@@ -98,12 +98,6 @@ public abstract class MapMetaData extends MetaData {
                 return result;
             }
             result = equalsMapFields((MapMetaData) obj);
-            if (!result) {
-                return result;
-            }
-            result = true;
-        } else {
-            result = false;
         }
         return result;
     }

@@ -195,12 +195,10 @@ public class TileSource<T extends TileSourceInfo> {
 
     @SuppressWarnings("unchecked")
     TileSourceProvider<T> getProviderForType(String tileSourceType) {
-        boolean isNullSpringContext = springContext == null;
-        if (isNullSpringContext) {
+        if (springContext == null) {
             return null;
         }
-        Object object = null;
-        object = springContext.containsBean(tileSourceType) ? springContext.getBean(tileSourceType) : null;
+        Object object = springContext.containsBean(tileSourceType) ? springContext.getBean(tileSourceType) : null;
         if (object == null) {
             logger.warn(resourceManager
                     .getMessage("TileSource.TileSourceProvider.forType.null ", tileSourceType));

@@ -16,10 +16,8 @@ public class JsonUtil {
 		String reStr = "";
 		// A new client is built on every call and shut down before it returns.
 		HttpClient httpClient = createHttpClient();
-		HttpResponse response = null;
-		HttpGet request = null;
-		request = new HttpGet(url);
-		response = httpClient.execute(request);
+		HttpGet request = new HttpGet(url);
+		HttpResponse response = httpClient.execute(request);
 		// Any status other than 200 returns an empty string rather than throwing.
 		if (response.getStatusLine().getStatusCode() == 200) {
 			// 请求和响应都成功了
@@ -30,12 +28,10 @@ public class JsonUtil {
 		return reStr;
 	}
 
-	public static JSONObject getJSONObject(JSONObject temp, String key)
+	public static JSONObject getJSONObject(JSONObject jsonObject, String key)
 			throws Exception {
-		JSONObject temp1 = null;
 		// Throws if the key is absent or its value is not an object.
-		temp1 = temp.getJSONObject(key);
-		return temp1;
+		return jsonObject.getJSONObject(key);
 	}
 
 	final static HttpClient createHttpClient() {
