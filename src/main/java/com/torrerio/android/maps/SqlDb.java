@@ -26,7 +26,7 @@ class SqlDb {
 		this.context = context;
 	}
 
-	public com.torrerio.android.maps.SqlDb open() throws SQLException {
+	public SqlDb open() throws SQLException {
 		dbHelper = new DatabaseHelper(context);
 		database = dbHelper.getWritableDatabase();
 		database = SQLiteDatabase.openDatabase(context.getDatabasePath(DATABASE_NAME).getPath(), null,
@@ -55,10 +55,10 @@ class SqlDb {
 
 	}
 
-	public void instert(String notetext) { // 执行传入的SQL语句
+	public void instert(String sql) { // 执行传入的SQL语句
 		try {
-			Log.i("错误！", notetext);
-			database.execSQL(notetext);
+			Log.i("错误！", sql);
+			database.execSQL(sql);
 		} catch (Exception e) {
 		}
 
@@ -83,10 +83,10 @@ class SqlDb {
 		return database.update(TABLE_NAME, args, key_id + "=" + rowId, null) > 0;
 	}
 
-	public void update1(String notetext) {
+	public void updateBySql(String sql) {
 		try {
-			Log.i("", notetext);
-			database.execSQL(notetext);
+			Log.i("", sql);
+			database.execSQL(sql);
 		} catch (Exception e) {
 		}
 	}
