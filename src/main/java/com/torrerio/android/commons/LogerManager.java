@@ -33,12 +33,12 @@ public class LogerManager implements IMessageConveyor {
 		return commontypesResource;
 	}
 
-	public String getMessage(String key, String v0) {
+	public String getMessage(String key, String param) {
 		String ret = null;
-		if (v0 != null) {
+		if (param != null) {
 			// With a null argument the raw resource text is returned without passing through
 			// MessageFormat.
-			ret = getMessage(key, new Object[] { v0 });
+			ret = getMessage(key, new Object[] { param });
 		} else {
 			ret = getMessage(key);
 		}
