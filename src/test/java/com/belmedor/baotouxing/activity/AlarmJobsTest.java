@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: get-on and get-off alarms, from the bus tab's alarm page to the notifications. */
+/** Get-on and get-off alarms, from the bus tab's alarm page to the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 

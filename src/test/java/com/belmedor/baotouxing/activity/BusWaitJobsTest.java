@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Bus waiting (issue 12): 3路 runs 卜尔汗图 → 工业路东站 (10 stops, every 12 min from 06:30; detour on stops 3-5 up, 6-8 down). */
+/** Bus waiting: 3路 runs 卜尔汗图 → 工业路东站 (10 stops, every 12 min from 06:30; detour on stops 3-5 up, 6-8 down). */
 @RunWith(RobolectricTestRunner.class)
 public class BusWaitJobsTest {
 	private final Application app = RuntimeEnvironment.getApplication();

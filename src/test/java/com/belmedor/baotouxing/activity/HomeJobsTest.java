@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the home screen, its tabs, header, channel, settings, recommend tab, location and saved alarms. */
+/** The home screen, its tabs, header, channel, settings, recommend tab, location and saved alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -254,7 +254,7 @@ public class HomeJobsTest {
 		assertEquals("爱出行下载链接" + Constants.DOWN_URL, share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Issue 24: versions compare as numbers (1.10 is after 1.9) at start and in settings; an answer that is not JSON fails the check. */
+	/** Versions compare as numbers (1.10 is after 1.9) at start and in settings; an answer that is not JSON fails the check. */
 	@Test
 	public void updateCheckComparesVersionsAsNumbers() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -275,7 +275,7 @@ public class HomeJobsTest {
 		TestServers.await(() -> "网络链接错误,检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Issue 24: an empty news answer leaves the channel list empty. */
+	/** An empty news answer leaves the channel list empty. */
 	@Test
 	public void channelTakesAnEmptyNewsAnswer() throws IOException {
 		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

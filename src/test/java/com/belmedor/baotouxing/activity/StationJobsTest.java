@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Station jobs (issue 9), from the bus tab's 站点 page against the replacement server. */
+/** Station jobs, from the bus tab's 站点 page against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class StationJobsTest {
 

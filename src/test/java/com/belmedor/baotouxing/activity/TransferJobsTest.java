@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Transfer jobs (issue 10): from the bus tab's transfer page through the chooser, the solution list and the detail. */
+/** Transfer jobs: from the bus tab's transfer page through the chooser, the solution list and the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobsTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** User-centre jobs (issue 14) from the home screen's header against the replacement user server. */
+/** User-centre jobs from the home screen's header against the replacement user server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class UserJobsTest {
