@@ -72,7 +72,7 @@ public class AlarmJobsTest {
 		AppContext.geoPoint = null;
 	}
 
-	// 1. The alarm page of the bus tab opens both lists.
+	// The alarm page of the bus tab opens both lists.
 	@Test
 	public void alarmPageOpensGetonAndGetoffLists() {
 		assertTrue(fromAlarmPage("上车闹铃") instanceof AlarmGetonActivity);
@@ -115,7 +115,7 @@ public class AlarmJobsTest {
 		assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	// 2. Adding a get-on alarm: line suggestions, both directions, a stop row; refusals.
+	// Adding a get-on alarm: line suggestions, both directions, a stop row; refusals.
 	@Test
 	public void addGetonAlarm() {
 		TestServers.SERVER.setTime(LocalTime.of(6, 0));
@@ -151,7 +151,7 @@ public class AlarmJobsTest {
 		assertEquals(5, FinalDb.create(app).findAll(AlarmGetonInfo.class).size());
 	}
 
-	// 3. The get-on list: switch, stops ahead, time window, delete.
+	// The get-on list: switch, stops ahead, time window, delete.
 	@Test
 	public void getonListEditsAlarm() {
 		AlarmGetonManager manager = AlarmGetonService.getAlarmManager(app);
@@ -196,7 +196,7 @@ public class AlarmJobsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.image_empty).getVisibility());
 	}
 
-	// 4. Get-on polling: url_naoling every 15 s inside the window; "1" → 候车提醒 and the alarm stops.
+	// Get-on polling: url_naoling every 15 s inside the window; "1" → 候车提醒 and the alarm stops.
 	@Test
 	public void getonPollingNotifies() {
 		AlarmGetonManager manager = AlarmGetonService.getAlarmManager(app);
@@ -233,7 +233,7 @@ public class AlarmJobsTest {
 		assertTrue(late.getAlarmSwitch());
 	}
 
-	// 5. Adding get-off alarms by station and by line through the pop-up; refusals.
+	// Adding get-off alarms by station and by line through the pop-up; refusals.
 	@Test
 	public void addGetoffAlarms() {
 		Activity list = fromAlarmPage("下车闹铃");
@@ -272,7 +272,7 @@ public class AlarmJobsTest {
 		assertEquals(5, FinalDb.create(app).findAll(AlarmGetoffInfo.class).size());
 	}
 
-	// 6. The get-off list: distance to here, switch, distance choice, delete.
+	// The get-off list: distance to here, switch, distance choice, delete.
 	@Test
 	public void getoffListEditsAlarm() {
 		FinalDb db = FinalDb.create(app);
@@ -303,7 +303,7 @@ public class AlarmJobsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.image_empty).getVisibility());
 	}
 
-	// 7. The get-off service: within the distance → 到站提醒 and the alarm is switched off.
+	// The get-off service: within the distance → 到站提醒 and the alarm is switched off.
 	@Test
 	public void getoffServiceNotifiesWhenNear() {
 		FinalDb db = FinalDb.create(app);

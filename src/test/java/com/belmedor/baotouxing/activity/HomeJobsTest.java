@@ -95,7 +95,7 @@ public class HomeJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 1: opens on the bus tab with header and footbar; the footbar and mainBroadcast switch tabs. */
+	/** Opens on the bus tab with header and footbar; the footbar and mainBroadcast switch tabs. */
 	@Test
 	public void homeTabsFollowFootbarAndBroadcast() {
 		MainActivity main = TestServers.startApp();
@@ -128,7 +128,7 @@ public class HomeJobsTest {
 		assertEquals(View.GONE, header.getVisibility());
 	}
 
-	/** Job 2: a newer portal version brings the update dialog with its link; the same version shows nothing. */
+	/** A newer portal version brings the update dialog with its link; the same version shows nothing. */
 	@Test
 	public void updateCheckOffersOnlyANewerVersion() {
 		TestServers.startApp();
@@ -156,7 +156,7 @@ public class HomeJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Job 3: help, personal centre, WiFi label (login or portal page) and settings from the header. */
+	/** Help, personal centre, WiFi label (login or portal page) and settings from the header. */
 	@Test
 	public void headerOpensItsScreens() {
 		MainActivity main = TestServers.startApp();
@@ -177,7 +177,7 @@ public class HomeJobsTest {
 		open(SettingActivity.class, next());
 	}
 
-	/** Job 4: the channel tab lists the portal's top news; a row opens its notice page; "more" lists all notices. */
+	/** The channel tab lists the portal's top news; a row opens its notice page; "more" lists all notices. */
 	@Test
 	public void channelListsNewsAndOpensNotices() {
 		MainActivity main = TestServers.startApp();
@@ -206,7 +206,7 @@ public class HomeJobsTest {
 				shadowOf((WebView) page.findViewById(R.id.wv_notice)).getLastLoadedUrl());
 	}
 
-	/** Job 5: the settings rows: version check, feedback, about, share. */
+	/** The settings rows: version check, feedback, about, share. */
 	@Test
 	public void settingsRowsWork() {
 		MainActivity main = TestServers.startApp();
@@ -305,7 +305,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** Job 6: the recommend tab loads the portal's recommend page; the stand-in's fix lands in AppContext.geoPoint. */
+	/** The recommend tab loads the portal's recommend page; the stand-in's fix lands in AppContext.geoPoint. */
 	@Test
 	public void recommendPageAndLocationFix() {
 		MainActivity main = TestServers.startApp();
@@ -322,7 +322,7 @@ public class HomeJobsTest {
 		assertEquals(109850600, AppContext.geoPoint.getLongitudeE6());
 	}
 
-	/** Job 6: alarms saved earlier are reopened at start: get-on alarms poll, the get-off service starts. */
+	/** Alarms saved earlier are reopened at start: get-on alarms poll, the get-off service starts. */
 	@Test
 	public void savedAlarmsReopenAtStart() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -96,7 +96,7 @@ public class StationJobsTest {
 		return ((ListView) a.findViewById(id)).getAdapter();
 	}
 
-	/** Job 1: suggestions while typing; one match opens the station, several open the chooser, none a toast. */
+	/** Suggestions while typing; one match opens the station, several open the chooser, none a toast. */
 	@Test
 	public void searchStation() {
 		stationPage();
@@ -128,7 +128,7 @@ public class StationJobsTest {
 		toast("未查询到相关数据");
 	}
 
-	/** Job 2: the lines through a station, a line's page, SMS, favourite on/off, the station map. */
+	/** The lines through a station, a line's page, SMS, favourite on/off, the station map. */
 	@Test
 	public void stationResult() {
 		stationPage();
@@ -181,7 +181,7 @@ public class StationJobsTest {
 		return list[0];
 	}
 
-	/** Job 3: searched stations are remembered, newest first, five at most; reopen, delete, clear. */
+	/** Searched stations are remembered, newest first, five at most; reopen, delete, clear. */
 	@Test
 	public void history() {
 		stationPage();
@@ -212,7 +212,7 @@ public class StationJobsTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	/** Job 4: stations around the fix, one of them opened, all of them on the map; no fix, none around. */
+	/** Stations around the fix, one of them opened, all of them on the map; no fix, none around. */
 	@Test
 	public void nearbyStations() {
 		stationPage();
@@ -248,7 +248,7 @@ public class StationJobsTest {
 		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5: favourite stations listed, reopened and deleted by a long press. */
+	/** Favourite stations listed, reopened and deleted by a long press. */
 	@Test
 	public void favourites() {
 		stationPage();
