@@ -38,8 +38,8 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONArray;
 
 /**
- * MyHander is an inner class holding the activity, so the lint warning about handler leaks is
- * suppressed here.
+ * BusStatePollHandler is an inner class holding the activity, so the lint warning about handler
+ * leaks is suppressed here.
  */
 @SuppressLint("HandlerLeak")
 public class BusWaitResultActivity extends BaseActivity implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 	 * True while a bus-state request is in flight. onStart sets it and both callbacks clear it, so
 	 * a timer tick or refresh tap never sends a second overlapping request.
 	 */
-	boolean flag = false;
+	boolean busStateLoading = false;
 	boolean flag2 = false;
 	/**
 	 * Only the first successful line load scrolls the list. Later reloads from tapping the error
@@ -78,14 +78,14 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 	 */
 	boolean firstTag = true;
 	
-	private MyHander handler = null;
+	private BusStatePollHandler handler = null;
 
 	private BusWaiting busWaiting;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new MyHander();
+		handler = new BusStatePollHandler();
 		setContentView(R.layout.activity_buswait_result);
 		getViews();
 		initEvent();
@@ -153,7 +153,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 	public void getBusState() {
 		// lineInfo must already be set by updateList, because the request sends its station
 		// number.
-		if (!flag) {
+		if (!busStateLoading) {
 			AjaxParams params = new AjaxParams();
 			params.put("stationNum", lineInfo.getStationNum()+"");
 			params.put("lineName", lineName);
@@ -163,7 +163,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 				
 				@Override
 				public void onStart() {
-					flag = true;
+					busStateLoading = true;
 					progressBar.setVisibility(View.VISIBLE);
 				}
 				
@@ -171,7 +171,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 				public void onSuccess(Object t) {
 					progressBar.setVisibility(View.INVISIBLE);
 					System.out.println(t.toString());
-					flag = false;
+					busStateLoading = false;
 					try {
 						
 						busWaiting = new Gson().fromJson(t.toString(),BusWaiting.class);
@@ -215,7 +215,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					progressBar.setVisibility(View.INVISIBLE);
-					flag = false;
+					busStateLoading = false;
 					busWaitAdapter.setBusStateList(null);
 					if(handler==null)
 						return;
@@ -406,7 +406,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 		lineInfo.setStationNum(stationNum);
 	}
 	
-	class MyHander extends Handler {
+	class BusStatePollHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
