@@ -161,7 +161,7 @@ public class AlarmGetonInsertActivity extends BaseActivity implements View.OnCli
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            downListDate.add((String) jsonObject.getString("line_name"));
+                            downListDate.add(jsonObject.getString("line_name"));
                         }
 
                         myArrayAdapter = new MyArrayAdapter<String>(AlarmGetonInsertActivity.this, android.R.layout.simple_spinner_dropdown_item, downListDate);

@@ -99,7 +99,7 @@ public class BusWaitAddActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position refers to myArrayAdapter, the adapter last set on the field.
-				queryStationByLine((String) myArrayAdapter.getItem(position));
+				queryStationByLine(myArrayAdapter.getItem(position));
 			}
 		});
 
