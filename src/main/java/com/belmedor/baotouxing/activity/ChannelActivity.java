@@ -1,5 +1,6 @@
 package com.belmedor.baotouxing.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -201,13 +202,12 @@ public class ChannelActivity  extends BaseActivity   implements View.OnClickList
 			// The adapter keeps a reference to the passed list rather than a copy, so it has to be
 			// rebuilt after outer.news is replaced.
 			this.parentResult = parentResult;
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
 		public int getCount() {
-			int count = parentResult.size();
-			return count;
+			return parentResult.size();
 		}
 
 		@Override
@@ -230,20 +230,20 @@ public class ChannelActivity  extends BaseActivity   implements View.OnClickList
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.adapter_news, null);
-				holder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
+				holder.tvTitle = (TextView) convertView.findViewById(R.id.textView1);
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
 			
 			
 			
-			holder.textView1.setText(parentResult.get(position).getTitle());
+			holder.tvTitle.setText(parentResult.get(position).getTitle());
 			return convertView;
 		}
 
 		private class ViewHolder {
 
-			private TextView textView1;
+			private TextView tvTitle;
 		}
 	}
 }
