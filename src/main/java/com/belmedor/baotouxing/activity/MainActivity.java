@@ -70,7 +70,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	private Context context;
     private ImageLoader imageLoader;
     private LocationClient mLocClient;
-    private LinearLayout include1;
+    private LinearLayout header;
     private AppContext app;
     private LinearLayout slidingPlayViewLayout;
     private AbSlidingPlayView mSlidingPlayView;
@@ -128,7 +128,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		}
 		
 		ImageView iv_pcenter = (ImageView) findViewById(R.id.iv_pcenter);
-		include1 = (LinearLayout) findViewById(R.id.include1);
+		header = (LinearLayout) findViewById(R.id.include1);
 		iv_pcenter.setOnClickListener(this);
 		
 		final TextView tv_iswifi = (TextView) findViewById(R.id.tv_iswifi);
@@ -260,22 +260,22 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				switch (currenttab) {
 				case 0:
 					radioGroup.check(R.id.main_footbar_channel);
-					include1.setVisibility(View.VISIBLE);
+					header.setVisibility(View.VISIBLE);
 					slidingPlayViewLayout.setVisibility(View.VISIBLE);
 					break;
 				case 1:
 					radioGroup.check(R.id.main_footbar_bus);
-					include1.setVisibility(View.VISIBLE);
+					header.setVisibility(View.VISIBLE);
 					slidingPlayViewLayout.setVisibility(View.VISIBLE);
 					break;
 				case 2:
 					radioGroup.check(R.id.main_footbar_around);
-					include1.setVisibility(View.VISIBLE);
+					header.setVisibility(View.VISIBLE);
 					slidingPlayViewLayout.setVisibility(View.VISIBLE);
 					break;
 				case 3:
 					radioGroup.check(R.id.main_footbar_recommend);
-					include1.setVisibility(View.GONE);
+					header.setVisibility(View.GONE);
 					slidingPlayViewLayout.setVisibility(View.GONE);
 					break;
 
@@ -283,10 +283,10 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 					break;
 				}
 			}else if(intent.getAction().equals(Constants.mainBroadcastFullScreenOn)){
-				include1.setVisibility(View.GONE);
+				header.setVisibility(View.GONE);
 				radioGroup.setVisibility(View.GONE);
 			}else if(intent.getAction().equals(Constants.mainBroadcastFullScreenOff)){
-				include1.setVisibility(View.VISIBLE);
+				header.setVisibility(View.VISIBLE);
 				radioGroup.setVisibility(View.VISIBLE);
 			}
 
@@ -370,22 +370,22 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		switch (checkedId) {
 		case R.id.main_footbar_channel:
 			tabhost.setCurrentTab(0);
-			include1.setVisibility(View.VISIBLE);
+			header.setVisibility(View.VISIBLE);
 			slidingPlayViewLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.main_footbar_bus:
 			tabhost.setCurrentTab(1);
-			include1.setVisibility(View.VISIBLE);
+			header.setVisibility(View.VISIBLE);
 			slidingPlayViewLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.main_footbar_around:
 			tabhost.setCurrentTab(2);
-			include1.setVisibility(View.VISIBLE);
+			header.setVisibility(View.VISIBLE);
 			slidingPlayViewLayout.setVisibility(View.VISIBLE);
 			break;
 		case R.id.main_footbar_recommend:
 			tabhost.setCurrentTab(3);
-			include1.setVisibility(View.GONE);
+			header.setVisibility(View.GONE);
 			slidingPlayViewLayout.setVisibility(View.GONE);
 			break;
 
