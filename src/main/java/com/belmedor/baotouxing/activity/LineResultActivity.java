@@ -182,11 +182,11 @@ public class LineResultActivity extends BaseActivity implements
 	}
 
 	// Builds the extra text from the second and the last ";"-separated parts
-	private String getExtra(String aa) {
+	private String getExtra(String lineInfo) {
 		// "a;b;c;d" gives "b\nd", and "a;b" gives just "b", since the last-part check runs first.
 		// "a" gives "a", and an empty string gives "", which hides tvExtra.
 		StringBuffer sbf = new StringBuffer();
-		String[] strings = aa.split(";");
+		String[] strings = lineInfo.split(";");
 		for (int i = 0; i < strings.length; i++) {
 			if (i == strings.length - 1) {
 				sbf.append(strings[i]);
