@@ -119,7 +119,7 @@ public class LineFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(myArrayAdapter !=null){
-					queryLine((String)myArrayAdapter.getItem(position));
+					queryLine(myArrayAdapter.getItem(position));
 				}
 			}
 		});

@@ -105,7 +105,7 @@ public class StationFragment extends Fragment implements View.OnClickListener {
 					long id) {
 				// The adapter only exists once a suggestion response has arrived.
 				if (myArrayAdapter != null) {
-					queryStationByName((String) myArrayAdapter.getItem(position));
+					queryStationByName(myArrayAdapter.getItem(position));
 				}
 			}
 		});
@@ -339,7 +339,7 @@ public class StationFragment extends Fragment implements View.OnClickListener {
 		 switch (view.getId()) {
 		case R.id.line_btnSearch://根据站点名查询
 			// Every space is removed, so input made only of spaces counts as empty.
-			String stationName = keyword.getText().toString().replaceAll(" ", "") .toString();
+			String stationName = keyword.getText().toString().replaceAll(" ", "");
 			if ("".equals(stationName)) {
 				Toast.makeText(context, "输入的站点不能为空", Toast.LENGTH_SHORT).show();
 			} else {
