@@ -16,7 +16,6 @@ import com.belmedor.baotouxing.base.ActivityStackControlUtil;
 import com.belmedor.baotouxing.info.TrafficInfo;
 import com.belmedor.baotouxing.util.Constants;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -108,7 +107,7 @@ public class HisLocationInfoAdapter extends BaseAdapter {
 					intent.putExtra("fragmenttag", "busChangeFragment");
 					// startOrEnd tells the receiver which end of the trip the chosen place fills.
 					intent.putExtra("startorend", startOrEnd);
-					intent.putExtra("name", (Serializable) list.get(position));
+					intent.putExtra("name", list.get(position));
 					context.sendBroadcast(intent);
 					
 					// The chooser is closed 100 ms after the broadcast is sent, not at once.
