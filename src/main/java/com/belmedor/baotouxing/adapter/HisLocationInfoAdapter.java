@@ -66,8 +66,8 @@ public class HisLocationInfoAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					for(TrafficInfo lineInfo : list){
-						finalDb.delete(lineInfo);
+					for(TrafficInfo trafficInfo : list){
+						finalDb.delete(trafficInfo);
 					}
 					update();
 				}

@@ -68,8 +68,8 @@ public class HistoryTransferAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    for (Historytransfer historyLocationInfo : list){
-                        finalDb.delete(historyLocationInfo);
+                    for (Historytransfer historyTransfer : list){
+                        finalDb.delete(historyTransfer);
                     }
                     update();
                 }
