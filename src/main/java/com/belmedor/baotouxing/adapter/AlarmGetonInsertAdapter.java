@@ -100,9 +100,9 @@ public class AlarmGetonInsertAdapter extends BaseAdapter {
 			// A station counts as saved only if an alarm with the same station id exists and its
 			// line name matches once "路" is dropped, e.g. "5路" matches "5".
 			private boolean isSaved(AlarmGetonInfo alarmInfo) {
-				AlarmGetonInfo aa=FinalDb.create(context).findById(alarmInfo.getStationId(), AlarmGetonInfo.class);
-				if( aa!=null ){
-					if(aa.getLineName().replace("路", "").equals(alarmInfo.getLineName().replace("路", "")))
+				AlarmGetonInfo savedAlarm=FinalDb.create(context).findById(alarmInfo.getStationId(), AlarmGetonInfo.class);
+				if( savedAlarm!=null ){
+					if(savedAlarm.getLineName().replace("路", "").equals(alarmInfo.getLineName().replace("路", "")))
 						return true;
 				}
 				return false;

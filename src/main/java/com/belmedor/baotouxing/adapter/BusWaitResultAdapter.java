@@ -359,8 +359,8 @@ public class BusWaitResultAdapter extends BaseAdapter {
      * names match after every 路 is removed, so "1路" matches "1".
      */
     private boolean isSaved(AlarmGetonInfo alarmInfo) {
-        AlarmGetonInfo aa = FinalDb.create(context).findById(alarmInfo.getStationId(), AlarmGetonInfo.class);
-        if (aa != null && aa.getLineName().replace("路", "").equals(alarmInfo.getLineName().replace("路", "")))
+        AlarmGetonInfo savedAlarm = FinalDb.create(context).findById(alarmInfo.getStationId(), AlarmGetonInfo.class);
+        if (savedAlarm != null && savedAlarm.getLineName().replace("路", "").equals(alarmInfo.getLineName().replace("路", "")))
             return true;
         return false;
     }
