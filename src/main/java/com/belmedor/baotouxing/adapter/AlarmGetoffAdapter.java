@@ -106,10 +106,10 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 		// AppContext.geoPoint is measured.
 		GeoPoint g_b = CoordinateConvert.fromWgs84ToBaidu(g);
 		if (AppContext.geoPoint != null) {
-			String b = DistanceUtil.getDistance(g_b, AppContext.geoPoint) + "";
+			String distance = DistanceUtil.getDistance(g_b, AppContext.geoPoint) + "";
 			// Keeps only the whole metres: "523.78" becomes "523".
-			b = b.substring(0, b.indexOf("."));
-			holder.tv_distance.setText("距离:"+(b + "米"));
+			distance = distance.substring(0, distance.indexOf("."));
+			holder.tv_distance.setText("距离:"+(distance + "米"));
 		} else {
 			holder.tv_distance.setText("距离:获取失败");
 		}
