@@ -39,17 +39,17 @@ public class TimeRangeDialog extends BaseDialog{
 					if(onConfirmListener!=null){
 						// Pads each field to two digits so the listener gets "HH:mm", e.g. hour 7
 						// and minute 5 give "07:05".
-						String h1=timePicker1.getCurrentHour()+"";
-						if(h1.length()==1)h1="0"+h1;
-						String m1=timePicker1.getCurrentMinute()+"";
-						if(m1.length()==1)m1="0"+m1;
+						String startHour=timePicker1.getCurrentHour()+"";
+						if(startHour.length()==1)startHour="0"+startHour;
+						String startMinute=timePicker1.getCurrentMinute()+"";
+						if(startMinute.length()==1)startMinute="0"+startMinute;
 						
-						String h2=timePicker2.getCurrentHour()+"";
-						if(h2.length()==1)h2="0"+h2;
-						String m2=timePicker2.getCurrentMinute()+"";
-						if(m2.length()==1)m2="0"+m2;
+						String endHour=timePicker2.getCurrentHour()+"";
+						if(endHour.length()==1)endHour="0"+endHour;
+						String endMinute=timePicker2.getCurrentMinute()+"";
+						if(endMinute.length()==1)endMinute="0"+endMinute;
 						
-						onConfirmListener.onnConfirmClick(h1+":"+m1,h2+":"+m2);
+						onConfirmListener.onnConfirmClick(startHour+":"+startMinute,endHour+":"+endMinute);
 					}
 					// Closes the dialog on a valid range even when no listener is set.
 					dismiss();
@@ -72,13 +72,13 @@ public class TimeRangeDialog extends BaseDialog{
 	public void setValues(String minValue,String maxValue){
 		// Expects "H:mm" text. Input without a colon throws ArrayIndexOutOfBoundsException, and
 		// non-digits throw NumberFormatException.
-		String[] str1=minValue.split(":");
-		timePicker1.setCurrentHour(Integer.parseInt(str1[0]));
-		timePicker1.setCurrentMinute(Integer.parseInt(str1[1]));
+		String[] start=minValue.split(":");
+		timePicker1.setCurrentHour(Integer.parseInt(start[0]));
+		timePicker1.setCurrentMinute(Integer.parseInt(start[1]));
 		
-		String[] str2=maxValue.split(":");
-		timePicker2.setCurrentHour(Integer.parseInt(str2[0]));
-		timePicker2.setCurrentMinute(Integer.parseInt(str2[1]));
+		String[] end=maxValue.split(":");
+		timePicker2.setCurrentHour(Integer.parseInt(end[0]));
+		timePicker2.setCurrentMinute(Integer.parseInt(end[1]));
 	}
 	public void setOnConfirmListener(OnConfirmListener onConfirmListener){
 		this.onConfirmListener=onConfirmListener;
