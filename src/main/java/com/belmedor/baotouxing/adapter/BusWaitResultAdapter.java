@@ -199,10 +199,10 @@ public class BusWaitResultAdapter extends BaseAdapter {
                     alarmInfo.setAlarmSwitch(true);
 
                     //保存，判断总数不超过5个
-                    List<AlarmGetonInfo> list = FinalDb.create(context)
+                    List<AlarmGetonInfo> alarmInfos = FinalDb.create(context)
                             .findAll(AlarmGetonInfo.class);
                     // The count covers stored boarding reminders for all lines.
-                    if (list.size() == 5) {
+                    if (alarmInfos.size() == 5) {
                         Toast.makeText(context, "上车提醒不能超过5个", Toast.LENGTH_LONG)
                                 .show();
                         return;
@@ -231,9 +231,9 @@ public class BusWaitResultAdapter extends BaseAdapter {
                     alarmInfo.setDistance("500");
                     alarmInfo.setAlarmSwitch("true");
                     //保存，判断总数不超过5个
-                    List<AlarmGetoffInfo> list = FinalDb.create(BusWaitResultAdapter.this.context)
+                    List<AlarmGetoffInfo> alarmInfos = FinalDb.create(BusWaitResultAdapter.this.context)
                             .findAll(AlarmGetoffInfo.class);
-                    if (list.size() == 5) {
+                    if (alarmInfos.size() == 5) {
                         Toast.makeText(BusWaitResultAdapter.this.context, "下车提醒不能超过5个", Toast.LENGTH_LONG)
                                 .show();
                         return;
@@ -266,10 +266,10 @@ public class BusWaitResultAdapter extends BaseAdapter {
                     busWaitInfo.setEndStationName(list.get(list.size() - 1).getStationName());
 
                     // The limit counts every stored wait; isSaved below finds the duplicate.
-                    List<BusWaitInfo> list = FinalDb.create(BusWaitResultAdapter.this.context)
+                    List<BusWaitInfo> busWaitInfos = FinalDb.create(BusWaitResultAdapter.this.context)
                             .findAll(BusWaitInfo.class);
 
-                    if (list.size() == 10) {
+                    if (busWaitInfos.size() == 10) {
                         Toast.makeText(BusWaitResultAdapter.this.context, "候车不能超过10个", Toast.LENGTH_LONG).show();
                         return;
                     }
