@@ -421,7 +421,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 										View busview = null;
 										if (num > 0) {
 											busview = ViewUtil
-													.getView2(
+													.getPaddedView(
 															(singlePath.waitingIndex - busState
 																	.getLastStation())
 																	+ "站",
@@ -429,7 +429,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 															R.drawable.bus_nor);
 										}else {
 											busview = ViewUtil
-													.getView2(
+													.getPaddedView(
 															"进站",
 															context,
 															R.drawable.bus_jinzhan);

@@ -40,7 +40,7 @@ public class ViewUtil
 	}
 	
 	
-	public static View getView2(String stationName,Context context, int resourceId)
+	public static View getPaddedView(String stationName,Context context, int resourceId)
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.bus_marker2, null);
 		TextView text = (TextView) view.findViewById(R.id.text);
