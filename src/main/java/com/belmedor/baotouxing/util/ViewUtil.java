@@ -23,8 +23,7 @@ public class ViewUtil
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.setDrawingCacheEnabled(true);
 		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache(true));
-		Drawable drawable = new BitmapDrawable(null, bitmap);
-		return drawable;
+		return new BitmapDrawable(null, bitmap);
 	}
 
 	public static View getView(String stationName,Context context, int resourceId)
@@ -58,8 +57,7 @@ public class ViewUtil
 		int height = origin.getHeight();
 		Matrix matrix = new Matrix();
 		matrix.setRotate((float) alpha);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-		return newBM;
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
 	}
 	
 }
