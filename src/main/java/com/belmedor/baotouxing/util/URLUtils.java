@@ -61,7 +61,7 @@ public class URLUtils
 		HttpUtils.getSington(context).post(URL_REGIST, params, new HttpUtils.ResultCallBack(){
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(615,"注册失败！").sendToTarget();
 			}
 
@@ -98,7 +98,7 @@ public class URLUtils
 		HttpUtils.getSington(context).post(URL_REGIST, params, new HttpUtils.ResultCallBack(){
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(617,"登录失败！").sendToTarget();
 			}
 
@@ -148,7 +148,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {}
 
 			@Override
 			public void onStart() {}
@@ -196,7 +196,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				if(handler!=null) handler.obtainMessage(621,"获取信息失败!").sendToTarget();
 			}
 
@@ -234,7 +234,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {}
 
 			@Override
 			public void onStart() {}
@@ -294,7 +294,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(631,"修改失败！").sendToTarget();
 			}
 
@@ -330,7 +330,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(635,"获取兑换信息错误，请稍后再试！").sendToTarget();
 			}
 
@@ -367,7 +367,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {}
 
 			@Override
 			public void onStart() {}
@@ -404,7 +404,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(642).sendToTarget();
 			}
 
@@ -442,7 +442,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(644,"找回密码失败，请稍后再试！").sendToTarget();
 			}
 
