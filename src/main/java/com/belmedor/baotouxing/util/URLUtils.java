@@ -167,8 +167,8 @@ public class URLUtils
 							Gson gson = new Gson();
 							news = gson.fromJson(t.toString(), new TypeToken<List<News>>(){}.getType());
 							for(int i=0;i<news.size();i++){
-								News new2 = news.get(i);
-								new2.setFlag(catid);
+								News item = news.get(i);
+								item.setFlag(catid);
 							}
 						}
 						catch (JsonSyntaxException e)
@@ -386,8 +386,8 @@ public class URLUtils
 		for (int i=0;i<s.length();i++)
 		{
 		int ch = (int)s.charAt(i);
-		String s4 = Integer.toHexString(ch);
-		str = str + s4;
+		String hex = Integer.toHexString(ch);
+		str = str + hex;
 		}
 		return str;
 	}
