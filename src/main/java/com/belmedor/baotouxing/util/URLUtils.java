@@ -248,7 +248,6 @@ public class URLUtils
 					JSONObject jo = JSONParser.getJSONObject(json);
 					if(jo!=null && jo.has("code")){
 						int code = JSONParser.getInt(jo, "code");
-						String msg = JSONParser.getString(jo, "msg");
 						if(code==-1){
 							SPUtils.put(context, "login_state", false);
 						}
