@@ -486,9 +486,9 @@ public class PoiSearchActivity extends BaseActivity implements
 			mMapView.getChildAt(2).setPadding(0, 0, 0, 0);
 			mi.setVisibility(View.GONE);
 			findViewById(R.id.linearLayout2).setVisibility(View.GONE);
-			// The new centre is the map point under screen pixel (MyIcon.w, MyIcon.h). The search
-			// reuses the radius currently on the seek bar.
-			nearbypoint = mMapView.getProjection().fromPixels(MyIcon.w, MyIcon.h);
+			// The new centre is the map point under screen pixel (MyIcon.centerX, MyIcon.centerY).
+			// The search reuses the radius currently on the seek bar.
+			nearbypoint = mMapView.getProjection().fromPixels(MyIcon.centerX, MyIcon.centerY);
 			load_Index = 0;
 			mSearch.poiSearchNearBy(searchText, nearbypoint,
 					seekBar.getProgress() + 500);

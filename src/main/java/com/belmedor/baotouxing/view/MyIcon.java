@@ -8,11 +8,11 @@ import android.view.View;
 
 /**
  * 重置中心点时盖在地图上的全屏十字准星。
- * w、h是准星所在的像素位置（本视图的中心），地图用它换算新的中心点。
+ * centerX、centerY是准星所在的像素位置（本视图的中心），地图用它换算新的中心点。
  */
 public class MyIcon extends View {
-	public static int w;
-	public static int h;
+	public static int centerX;
+	public static int centerY;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public MyIcon(Context context) {
@@ -24,14 +24,14 @@ public class MyIcon extends View {
 	@Override
 	protected void onSizeChanged(int width, int height, int oldw, int oldh) {
 		super.onSizeChanged(width, height, oldw, oldh);
-		w = width / 2;
-		h = height / 2;
+		centerX = width / 2;
+		centerY = height / 2;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float arm = 20 * getResources().getDisplayMetrics().density;
-		canvas.drawLine(w - arm, h, w + arm, h, paint);
-		canvas.drawLine(w, h - arm, w, h + arm, paint);
+		canvas.drawLine(centerX - arm, centerY, centerX + arm, centerY, paint);
+		canvas.drawLine(centerX, centerY - arm, centerX, centerY + arm, paint);
 	}
 }
