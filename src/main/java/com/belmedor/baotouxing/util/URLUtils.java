@@ -61,7 +61,7 @@ public class URLUtils
 		HttpUtils.getSington(context).post(URL_REGIST, params, new HttpUtils.ResultCallBack(){
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(615,"注册失败！").sendToTarget();
 			}
 
@@ -98,7 +98,7 @@ public class URLUtils
 		HttpUtils.getSington(context).post(URL_REGIST, params, new HttpUtils.ResultCallBack(){
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(617,"登录失败！").sendToTarget();
 			}
 
@@ -148,7 +148,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {}
 
 			@Override
 			public void onStart() {}
@@ -167,8 +167,8 @@ public class URLUtils
 							Gson gson = new Gson();
 							news = gson.fromJson(t.toString(), new TypeToken<List<News>>(){}.getType());
 							for(int i=0;i<news.size();i++){
-								News new2 = news.get(i);
-								new2.setFlag(catid);
+								News item = news.get(i);
+								item.setFlag(catid);
 							}
 						}
 						catch (JsonSyntaxException e)
@@ -196,7 +196,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				if(handler!=null) handler.obtainMessage(621,"获取信息失败!").sendToTarget();
 			}
 
@@ -234,7 +234,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {}
 
 			@Override
 			public void onStart() {}
@@ -248,7 +248,6 @@ public class URLUtils
 					JSONObject jo = JSONParser.getJSONObject(json);
 					if(jo!=null && jo.has("code")){
 						int code = JSONParser.getInt(jo, "code");
-						String msg = JSONParser.getString(jo, "msg");
 						if(code==-1){
 							SPUtils.put(context, "login_state", false);
 						}
@@ -294,7 +293,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(631,"修改失败！").sendToTarget();
 			}
 
@@ -330,7 +329,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(635,"获取兑换信息错误，请稍后再试！").sendToTarget();
 			}
 
@@ -367,7 +366,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {}
 
 			@Override
 			public void onStart() {}
@@ -386,8 +385,8 @@ public class URLUtils
 		for (int i=0;i<s.length();i++)
 		{
 		int ch = (int)s.charAt(i);
-		String s4 = Integer.toHexString(ch);
-		str = str + s4;
+		String hex = Integer.toHexString(ch);
+		str = str + hex;
 		}
 		return str;
 	}
@@ -404,7 +403,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(642).sendToTarget();
 			}
 
@@ -442,7 +441,7 @@ public class URLUtils
 		{
 
 			@Override
-			public void onFailure(Throwable t, int b, String strMsg) {
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				handler.obtainMessage(644,"找回密码失败，请稍后再试！").sendToTarget();
 			}
 
