@@ -35,7 +35,7 @@ public class AlarmGetonManager {
     private int intervalTime = 15000;
 
     /**
-     * Each Myhandler binds to the calling thread's Looper, so this and addNewAlarm must run on a
+     * Each AlarmPollHandler binds to the calling thread's Looper, so this and addNewAlarm must run on a
      * Looper thread. Handlers are attached here because the field is not stored.
      */
     public AlarmGetonManager(Context context) {
@@ -47,7 +47,7 @@ public class AlarmGetonManager {
             alarmGetonInfoList = new ArrayList<AlarmGetonInfo>();
         }
         for (AlarmGetonInfo getonInfo : alarmGetonInfoList) {
-            getonInfo.setHandler(new Myhandler(getonInfo));
+            getonInfo.setHandler(new AlarmPollHandler(getonInfo));
         }
     }
 
@@ -69,7 +69,7 @@ public class AlarmGetonManager {
      */
     public void addNewAlarm(AlarmGetonInfo alarmGetonInfo) {
 
-        Myhandler handler = new Myhandler(alarmGetonInfo);
+        AlarmPollHandler handler = new AlarmPollHandler(alarmGetonInfo);
         alarmGetonInfo.setHandler(handler);
         alarmGetonInfoList.add(alarmGetonInfo);
         finalDb.save(alarmGetonInfo);
@@ -87,7 +87,7 @@ public class AlarmGetonManager {
      */
     public void resumeAlarm(AlarmGetonInfo downloadInfo) {
         downloadInfo.setAlarmSwitch(true);
-        Myhandler handler = (Myhandler) downloadInfo.getHandler();
+        AlarmPollHandler handler = (AlarmPollHandler) downloadInfo.getHandler();
         finalDb.update(downloadInfo);
         handler.removeMessages(0);
         handler.sendEmptyMessage(0);
@@ -147,11 +147,11 @@ public class AlarmGetonManager {
         }
     }
 
-    public class Myhandler extends Handler {
+    public class AlarmPollHandler extends Handler {
 
         private AlarmGetonInfo alarmGetonInfo;
 
-        private Myhandler(AlarmGetonInfo downloadInfo) {
+        private AlarmPollHandler(AlarmGetonInfo downloadInfo) {
             this.alarmGetonInfo = downloadInfo;
         }
 
