@@ -77,25 +77,25 @@ public class AlarmGetonManager {
     }
 
     public void resumeAlarm(int position) {
-        AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(position);
-        resumeAlarm(downloadInfo);
+        AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(position);
+        resumeAlarm(alarmGetonInfo);
     }
 
     /**
      * The handler must have been attached by this manager. A null handler throws, and any other
      * Handler type fails the cast.
      */
-    public void resumeAlarm(AlarmGetonInfo downloadInfo) {
-        downloadInfo.setAlarmSwitch(true);
-        AlarmPollHandler handler = (AlarmPollHandler) downloadInfo.getHandler();
-        finalDb.update(downloadInfo);
+    public void resumeAlarm(AlarmGetonInfo alarmGetonInfo) {
+        alarmGetonInfo.setAlarmSwitch(true);
+        AlarmPollHandler handler = (AlarmPollHandler) alarmGetonInfo.getHandler();
+        finalDb.update(alarmGetonInfo);
         handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
     public void removeAlarm(int position) {
-        AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(position);
-        removeAlarm(downloadInfo);
+        AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(position);
+        removeAlarm(alarmGetonInfo);
     }
 
     public void removeAlarm(AlarmGetonInfo alarmGetonInfo) {
@@ -106,8 +106,8 @@ public class AlarmGetonManager {
     }
 
     public void stopAlarm(int position) {
-        AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(position);
-        stopAlarm(downloadInfo);
+        AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(position);
+        stopAlarm(alarmGetonInfo);
     }
 
     /**
@@ -125,8 +125,8 @@ public class AlarmGetonManager {
      * 停止所有闹铃
      */
     public void stopAllAlarm() {
-        for (AlarmGetonInfo downloadInfo : alarmGetonInfoList) {
-            downloadInfo.getHandler().removeMessages(0);
+        for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
+            alarmGetonInfo.getHandler().removeMessages(0);
         }
         // The list is left null, which openAlarms checks for.
         alarmGetonInfoList = null;
@@ -139,10 +139,10 @@ public class AlarmGetonManager {
         if(alarmGetonInfoList == null || alarmGetonInfoList.size() < 1){
             return;
         }
-        for (AlarmGetonInfo downloadInfo : alarmGetonInfoList) {
+        for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
             // alarmSwitch is unboxed, so a stored alarm with a null switch throws here.
-            if (downloadInfo.getAlarmSwitch()) {
-                downloadInfo.getHandler().sendEmptyMessage(0);
+            if (alarmGetonInfo.getAlarmSwitch()) {
+                alarmGetonInfo.getHandler().sendEmptyMessage(0);
             }
         }
     }
@@ -151,8 +151,8 @@ public class AlarmGetonManager {
 
         private AlarmGetonInfo alarmGetonInfo;
 
-        private AlarmPollHandler(AlarmGetonInfo downloadInfo) {
-            this.alarmGetonInfo = downloadInfo;
+        private AlarmPollHandler(AlarmGetonInfo alarmGetonInfo) {
+            this.alarmGetonInfo = alarmGetonInfo;
         }
 
         @Override
