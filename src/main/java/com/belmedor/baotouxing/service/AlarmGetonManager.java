@@ -162,9 +162,9 @@ public class AlarmGetonManager {
             // sorts before "17:30". Both ends of the window are inclusive.
             SimpleDateFormat f = new SimpleDateFormat("HH:mm");
             String nowtime = f.format(new Date());
-            int result = nowtime.compareTo(alarmGetonInfo.getStartTime());
-            int result2 = nowtime.compareTo(alarmGetonInfo.getEndTime());
-            if (result >= 0 && result2 <= 0) {
+            int vsStart = nowtime.compareTo(alarmGetonInfo.getStartTime());
+            int vsEnd = nowtime.compareTo(alarmGetonInfo.getEndTime());
+            if (vsStart >= 0 && vsEnd <= 0) {
                 // Fields are added with + "", so a null Integer is sent as the text "null".
                 AjaxParams params = new AjaxParams();
                 params.put("lineName", alarmGetonInfo.getLineName());
