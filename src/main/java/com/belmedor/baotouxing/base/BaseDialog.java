@@ -21,8 +21,8 @@ public class BaseDialog extends Dialog {
 	private LinearLayout mLayoutContent;
 	private TextView mHtvTitle;
 	private TextView mHtvMessage;
-	private Button mBtnButton1;
-	private Button mBtnButton2;
+	private Button mBtnPositive;
+	private Button mBtnNegative;
 
 	public BaseDialog(Context context) {
 		super(context, R.style.BaseDialog);
@@ -31,21 +31,21 @@ public class BaseDialog extends Dialog {
 		mLayoutContent = (LinearLayout) findViewById(R.id.dialog_generic_layout_content);
 		mHtvTitle = (TextView) findViewById(R.id.dialog_generic_htv_title);
 		mHtvMessage = (TextView) findViewById(R.id.dialog_generic_htv_message);
-		mBtnButton1 = (Button) findViewById(R.id.dialog_generic_btn_button1);
-		mBtnButton2 = (Button) findViewById(R.id.dialog_generic_btn_button2);
+		mBtnPositive = (Button) findViewById(R.id.dialog_generic_btn_button1);
+		mBtnNegative = (Button) findViewById(R.id.dialog_generic_btn_button2);
 		mLayoutTop.setVisibility(View.GONE);
 		mLayoutContent.setVisibility(View.GONE);
 		setCanceledOnTouchOutside(true);
 	}
 
-	public static BaseDialog getDialog(Context context, String title, String message, String button1,
-			DialogInterface.OnClickListener listener1, String button2,
-			DialogInterface.OnClickListener listener2) {
+	public static BaseDialog getDialog(Context context, String title, String message, String positiveText,
+			DialogInterface.OnClickListener positiveListener, String negativeText,
+			DialogInterface.OnClickListener negativeListener) {
 		BaseDialog dialog = new BaseDialog(context);
 		dialog.setTitle(title);
 		dialog.setMessage(message);
-		dialog.setButton1(button1, listener1);
-		dialog.setButton2(button2, listener2);
+		dialog.setPositiveButton(positiveText, positiveListener);
+		dialog.setNegativeButton(negativeText, negativeListener);
 		return dialog;
 	}
 
@@ -69,12 +69,12 @@ public class BaseDialog extends Dialog {
 		mLayoutContent.setVisibility(View.VISIBLE);
 	}
 
-	public void setButton1(CharSequence text, DialogInterface.OnClickListener listener) {
-		setButton(mBtnButton1, text, listener, DialogInterface.BUTTON_POSITIVE);
+	public void setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+		setButton(mBtnPositive, text, listener, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	public void setButton2(CharSequence text, DialogInterface.OnClickListener listener) {
-		setButton(mBtnButton2, text, listener, DialogInterface.BUTTON_NEGATIVE);
+	public void setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+		setButton(mBtnNegative, text, listener, DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	private void setButton(Button button, CharSequence text, final DialogInterface.OnClickListener listener,

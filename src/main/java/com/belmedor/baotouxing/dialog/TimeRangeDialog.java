@@ -26,7 +26,7 @@ public class TimeRangeDialog extends BaseDialog{
 		this.timePicker1.setIs24HourView(true);
 		this.timePicker2.setIs24HourView(true);
 		this.setDialogContentView(view);
-		this.setButton1("确定", new DialogInterface.OnClickListener() {
+		this.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Both times are compared as minutes since midnight. Equal times are refused, so
@@ -56,7 +56,7 @@ public class TimeRangeDialog extends BaseDialog{
 				}
 			}
 		});
-		this.setButton2("取消", new DialogInterface.OnClickListener() {
+		this.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
