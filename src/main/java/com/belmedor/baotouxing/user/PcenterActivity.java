@@ -38,7 +38,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 
 	private CircleImageView civ_headpic;
 	private TextView tv_pcenter_uname;
-	private MyBroadcast broadcast;
+	private LoginReceiver loginReceiver;
 	private PcenterHandler handler = new PcenterHandler(this);
 
 	@Override
@@ -261,10 +261,10 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 					613);
 			// The receiver is registered at most once per activity and unregistered in onDestroy.
 			// It listens for the action "com.belmedor.baotouxing" to update the shown name.
-			if (broadcast == null) {
-				broadcast = new MyBroadcast();
+			if (loginReceiver == null) {
+				loginReceiver = new LoginReceiver();
 				IntentFilter filter = new IntentFilter("com.belmedor.baotouxing");
-				registerReceiver(broadcast, filter);
+				registerReceiver(loginReceiver, filter);
 			}
 		}
 
@@ -286,13 +286,13 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 		// Only a registered receiver may be unregistered. unregisterReceiver throws
 		// IllegalArgumentException otherwise.
-		if (broadcast != null) {
-			unregisterReceiver(broadcast);
+		if (loginReceiver != null) {
+			unregisterReceiver(loginReceiver);
 		}
 		CreditActivity.creditsListener = null;
 	}
 
-	public class MyBroadcast extends BroadcastReceiver {
+	public class LoginReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			tv_pcenter_uname
