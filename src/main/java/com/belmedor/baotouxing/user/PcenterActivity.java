@@ -246,8 +246,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private String getShareContent() {
-		String shareStr = "爱出行下载链接" + Constants.DOWN_URL;
-		return shareStr;
+		return "爱出行下载链接" + Constants.DOWN_URL;
 	}
 
 	/**
