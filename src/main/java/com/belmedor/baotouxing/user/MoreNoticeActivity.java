@@ -16,7 +16,6 @@ import com.belmedor.baotouxing.util.NetUtils;
 import com.belmedor.baotouxing.util.URLUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 
 public class MoreNoticeActivity extends BaseActivity {
@@ -96,14 +95,12 @@ public class MoreNoticeActivity extends BaseActivity {
 					// sent. A later reply, or the first reply when the intent already supplied a
 					// list, is appended in order and then the list is shown.
 					if (newsList == null) {
-						newsList = new ArrayList<News>();
 						newsList = (List<News>) msg.obj;
 						URLUtils.getNotices(outer, 4, handler);
 					} else {
-						List<News> newsTemp = new ArrayList<News>();
-						newsTemp = (List<News>) msg.obj;
-						for (int i = 0; i < newsTemp.size(); i++) {
-							newsList.add(newsTemp.get(i));
+						List<News> moreNews = (List<News>) msg.obj;
+						for (int i = 0; i < moreNews.size(); i++) {
+							newsList.add(moreNews.get(i));
 						}
 
 						MoreNoticesAdapter adapter = new MoreNoticesAdapter(outer,
