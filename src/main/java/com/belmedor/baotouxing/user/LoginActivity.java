@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText et_login_username,et_login_pwd,et_login_code;
     private ImageView iv_login_code;
     private boolean recommend = false;
-    private String flag = "";
+    private String codeKey = "";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showShortToast("无法访问网络！");
                     break;
                 }
-                URLUtils.doLogin(this,uname,pwd,vcode,flag, mHandler);
+                URLUtils.doLogin(this,uname,pwd,vcode,codeKey, mHandler);
                 break;
             case R.id.tv_regist:
                 startActivity(new Intent(this,RegistActivity.class));
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         new ImageLoadTask().execute(iv_login_code, URLUtils.URL_CODE, mHandler);
                         break;
                     case 639:
-                        flag = (String) msg.obj;
+                        codeKey = (String) msg.obj;
                         break;
                 }
             }
