@@ -43,7 +43,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	private String uname;// 用户名
 	private String pwd;// 密码
-	private String flag = "";// 验证码提交时需要的表示
+	private String codeKey = "";// 验证码提交时需要的表示
 
 	private Timer timer = null;
 	private TimerTask task = null;
@@ -170,7 +170,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 				showShortToast("当前无法接入网络，请检查网络设置");
 				break;
 			}
-			URLUtils.doRegist(this, uname, "", pwd, code, flag, handler);
+			URLUtils.doRegist(this, uname, "", pwd, code, codeKey, handler);
 
 			break;
 
@@ -208,14 +208,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						task = null;
 					}
 
-					String msg2 = (String) msg.obj;
-					if (TextUtils.isEmpty(msg2)) {
-						msg2 = "获取验证码失败，请重新获取！";
+					String errorText = (String) msg.obj;
+					if (TextUtils.isEmpty(errorText)) {
+						errorText = "获取验证码失败，请重新获取！";
 					}
-					showShortToast(msg2);
+					showShortToast(errorText);
 					break;
 				case 639:// 获取验证码成功
-					flag = (String) msg.obj;
+					codeKey = (String) msg.obj;
 					break;
 				case 614:// 注册成功
 					showShortToast("注册成功！");
