@@ -166,18 +166,18 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			super.handleMessage(msg);
 			FindPwdActivity outer = mOuter.get();
 			if (outer != null) {
-				String str;
+				String errorText;
 				switch (msg.what) {
 				// The code request failed: end the countdown so the user can ask again at once,
 				// and use a default message when none came back.
 				case 642:
 					// 获取修改密码验证码失败
 					setCodeState();
-					str = (String) msg.obj;
-					if (TextUtils.isEmpty(str)) {
-						str = "获取验证码失败，请重新获取！";
+					errorText = (String) msg.obj;
+					if (TextUtils.isEmpty(errorText)) {
+						errorText = "获取验证码失败，请重新获取！";
 					}
-					showShortToast(str);
+					showShortToast(errorText);
 					break;
 				case 643:
 					// 修改密码成功
