@@ -35,7 +35,7 @@ public class AlarmGetonManager {
     private int intervalTime = 15000;
 
     /**
-     * Each Myhandler binds to the calling thread's Looper, so this and addNewAlarm must run on a
+     * Each AlarmPollHandler binds to the calling thread's Looper, so this and addNewAlarm must run on a
      * Looper thread. Handlers are attached here because the field is not stored.
      */
     public AlarmGetonManager(Context context) {
@@ -47,7 +47,7 @@ public class AlarmGetonManager {
             alarmGetonInfoList = new ArrayList<AlarmGetonInfo>();
         }
         for (AlarmGetonInfo getonInfo : alarmGetonInfoList) {
-            getonInfo.setHandler(new Myhandler(getonInfo));
+            getonInfo.setHandler(new AlarmPollHandler(getonInfo));
         }
     }
 
@@ -69,7 +69,7 @@ public class AlarmGetonManager {
      */
     public void addNewAlarm(AlarmGetonInfo alarmGetonInfo) {
 
-        Myhandler handler = new Myhandler(alarmGetonInfo);
+        AlarmPollHandler handler = new AlarmPollHandler(alarmGetonInfo);
         alarmGetonInfo.setHandler(handler);
         alarmGetonInfoList.add(alarmGetonInfo);
         finalDb.save(alarmGetonInfo);
@@ -77,25 +77,25 @@ public class AlarmGetonManager {
     }
 
     public void resumeAlarm(int position) {
-        AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(position);
-        resumeAlarm(downloadInfo);
+        AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(position);
+        resumeAlarm(alarmGetonInfo);
     }
 
     /**
      * The handler must have been attached by this manager. A null handler throws, and any other
      * Handler type fails the cast.
      */
-    public void resumeAlarm(AlarmGetonInfo downloadInfo) {
-        downloadInfo.setAlarmSwitch(true);
-        Myhandler handler = (Myhandler) downloadInfo.getHandler();
-        finalDb.update(downloadInfo);
+    public void resumeAlarm(AlarmGetonInfo alarmGetonInfo) {
+        alarmGetonInfo.setAlarmSwitch(true);
+        AlarmPollHandler handler = (AlarmPollHandler) alarmGetonInfo.getHandler();
+        finalDb.update(alarmGetonInfo);
         handler.removeMessages(0);
         handler.sendEmptyMessage(0);
     }
 
     public void removeAlarm(int position) {
-        AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(position);
-        removeAlarm(downloadInfo);
+        AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(position);
+        removeAlarm(alarmGetonInfo);
     }
 
     public void removeAlarm(AlarmGetonInfo alarmGetonInfo) {
@@ -106,8 +106,8 @@ public class AlarmGetonManager {
     }
 
     public void stopAlarm(int position) {
-        AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(position);
-        stopAlarm(downloadInfo);
+        AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(position);
+        stopAlarm(alarmGetonInfo);
     }
 
     /**
@@ -125,8 +125,8 @@ public class AlarmGetonManager {
      * 停止所有闹铃
      */
     public void stopAllAlarm() {
-        for (AlarmGetonInfo downloadInfo : alarmGetonInfoList) {
-            downloadInfo.getHandler().removeMessages(0);
+        for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
+            alarmGetonInfo.getHandler().removeMessages(0);
         }
         // The list is left null, which openAlarms checks for.
         alarmGetonInfoList = null;
@@ -139,20 +139,20 @@ public class AlarmGetonManager {
         if(alarmGetonInfoList == null || alarmGetonInfoList.size() < 1){
             return;
         }
-        for (AlarmGetonInfo downloadInfo : alarmGetonInfoList) {
+        for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
             // alarmSwitch is unboxed, so a stored alarm with a null switch throws here.
-            if (downloadInfo.getAlarmSwitch()) {
-                downloadInfo.getHandler().sendEmptyMessage(0);
+            if (alarmGetonInfo.getAlarmSwitch()) {
+                alarmGetonInfo.getHandler().sendEmptyMessage(0);
             }
         }
     }
 
-    public class Myhandler extends Handler {
+    public class AlarmPollHandler extends Handler {
 
         private AlarmGetonInfo alarmGetonInfo;
 
-        private Myhandler(AlarmGetonInfo downloadInfo) {
-            this.alarmGetonInfo = downloadInfo;
+        private AlarmPollHandler(AlarmGetonInfo alarmGetonInfo) {
+            this.alarmGetonInfo = alarmGetonInfo;
         }
 
         @Override
@@ -162,9 +162,9 @@ public class AlarmGetonManager {
             // sorts before "17:30". Both ends of the window are inclusive.
             SimpleDateFormat f = new SimpleDateFormat("HH:mm");
             String nowtime = f.format(new Date());
-            int result = nowtime.compareTo(alarmGetonInfo.getStartTime());
-            int result2 = nowtime.compareTo(alarmGetonInfo.getEndTime());
-            if (result >= 0 && result2 <= 0) {
+            int vsStart = nowtime.compareTo(alarmGetonInfo.getStartTime());
+            int vsEnd = nowtime.compareTo(alarmGetonInfo.getEndTime());
+            if (vsStart >= 0 && vsEnd <= 0) {
                 // Fields are added with + "", so a null Integer is sent as the text "null".
                 AjaxParams params = new AjaxParams();
                 params.put("lineName", alarmGetonInfo.getLineName());
