@@ -44,7 +44,7 @@ import com.belmedor.baotouxing.AppContext;
 import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.base.BaseActivity;
 import com.belmedor.baotouxing.util.Constants;
-import com.belmedor.baotouxing.view.CrosshairView;
+import com.belmedor.baotouxing.view.MyIcon;
 import com.belmedor.baotouxing.view.Panel;
 
 import java.util.ArrayList;
@@ -297,7 +297,7 @@ public class PoiSearchActivity extends BaseActivity implements
 		mMapView.onRestoreInstanceState(savedInstanceState);
 	}
 
-	private CrosshairView mi;
+	private MyIcon mi;
 
 	private void initMapView() {
 		popView = getLayoutInflater().inflate(R.layout.popview2, null);
@@ -350,7 +350,7 @@ public class PoiSearchActivity extends BaseActivity implements
 		});
 		mMapView.refresh();
 
-		mi = new CrosshairView(this);
+		mi = new MyIcon(this);
 		// Full-screen overlay (-1 is MATCH_PARENT). It stays hidden until btn_set enters
 		// centre-reset mode.
 		this.getWindow().addContentView(mi,
@@ -486,9 +486,9 @@ public class PoiSearchActivity extends BaseActivity implements
 			mMapView.getChildAt(2).setPadding(0, 0, 0, 0);
 			mi.setVisibility(View.GONE);
 			findViewById(R.id.linearLayout2).setVisibility(View.GONE);
-			// The new centre is the map point under screen pixel (CrosshairView.centerX,
-			// CrosshairView.centerY). The search reuses the radius currently on the seek bar.
-			nearbypoint = mMapView.getProjection().fromPixels(CrosshairView.centerX, CrosshairView.centerY);
+			// The new centre is the map point under screen pixel (MyIcon.centerX, MyIcon.centerY).
+			// The search reuses the radius currently on the seek bar.
+			nearbypoint = mMapView.getProjection().fromPixels(MyIcon.centerX, MyIcon.centerY);
 			load_Index = 0;
 			mSearch.poiSearchNearBy(searchText, nearbypoint,
 					seekBar.getProgress() + 500);

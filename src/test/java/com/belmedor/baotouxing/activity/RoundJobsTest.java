@@ -24,7 +24,7 @@ import com.belmedor.baotouxing.AppStart;
 import com.belmedor.baotouxing.R;
 import com.belmedor.baotouxing.TestServers;
 import com.belmedor.baotouxing.util.TrafficTransferUtil;
-import com.belmedor.baotouxing.view.CrosshairView;
+import com.belmedor.baotouxing.view.MyIcon;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class RoundJobsTest {
 		assertEquals(View.INVISIBLE, poi.findViewById(R.id.progressBar).getVisibility());
 
 		poi.findViewById(R.id.btn_set).performClick();
-		TestServers.await(() -> CrosshairView.centerX > 0);
+		TestServers.await(() -> MyIcon.centerX > 0);
 		// the user drags 东河宾馆 under the crosshair (the stand-in map is not dragged)
 		MapView map = poi.findViewById(R.id.bmapView);
 		map.getController().setCenter(CoordinateConvert.fromWgs84ToBaidu(new GeoPoint(40622500, 109864000)));

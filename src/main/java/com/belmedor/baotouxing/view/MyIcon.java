@@ -10,12 +10,12 @@ import android.view.View;
  * 重置中心点时盖在地图上的全屏十字准星。
  * centerX、centerY是准星所在的像素位置（本视图的中心），地图用它换算新的中心点。
  */
-public class CrosshairView extends View {
+public class MyIcon extends View {
 	public static int centerX;
 	public static int centerY;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CrosshairView(Context context) {
+	public MyIcon(Context context) {
 		super(context);
 		paint.setColor(Color.RED);
 		paint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
