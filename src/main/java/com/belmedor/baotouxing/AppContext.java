@@ -44,7 +44,7 @@ public class AppContext extends Application {
 		CrashHandler crashHandler = CrashHandler.getInstance();  
         crashHandler.init(getApplicationContext()); 	
 		// This must be set before initEngineManager, because its failure toast and
-		// MapGeneralListener both reach the app through getInstance().
+		// MyGeneralListener both reach the app through getInstance().
 		mInstance = this;
 		initEngineManager(this);		
 		JPushInterface.setDebugMode(DEBUG);//设置调试模式
@@ -58,7 +58,7 @@ public class AppContext extends Application {
     }  
   
     // A failed init only shows a toast; m_bKeyRight is changed only by the permission callback.
-    if (!mBMapManager.init(new AppContext.MapGeneralListener())) {  
+    if (!mBMapManager.init(new AppContext.MyGeneralListener())) {  
         Toast.makeText(AppContext.getInstance().getApplicationContext(),  
                 "BMapManager  初始化错误!", Toast.LENGTH_LONG).show();  
     }  
@@ -72,7 +72,7 @@ public static AppContext getInstance() {
 	/**
 	 * This class is static, so it holds no AppContext and reaches the app through getInstance().
 	 */
-	public static class MapGeneralListener implements MKGeneralListener {		
+	public static class MyGeneralListener implements MKGeneralListener {		
 		@Override  
         public void onGetNetworkState(int iError) {
 

@@ -38,8 +38,8 @@ import net.tsz.afinal.http.AjaxParams;
 import org.json.JSONArray;
 
 /**
- * BusStatePollHandler is an inner class holding the activity, so the lint warning about handler
- * leaks is suppressed here.
+ * MyHander is an inner class holding the activity, so the lint warning about handler leaks is
+ * suppressed here.
  */
 @SuppressLint("HandlerLeak")
 public class BusWaitResultActivity extends BaseActivity implements View.OnClickListener {
@@ -78,14 +78,14 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 	 */
 	boolean firstTag = true;
 	
-	private BusStatePollHandler handler = null;
+	private MyHander handler = null;
 
 	private BusWaiting busWaiting;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		handler = new BusStatePollHandler();
+		handler = new MyHander();
 		setContentView(R.layout.activity_buswait_result);
 		getViews();
 		initEvent();
@@ -406,7 +406,7 @@ public class BusWaitResultActivity extends BaseActivity implements View.OnClickL
 		lineInfo.setStationNum(stationNum);
 	}
 	
-	class BusStatePollHandler extends Handler {
+	class MyHander extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -124,7 +124,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			/**
 			 * 如果BMapManager没有初始化则初始化BMapManager
 			 */
-			app.mBMapManager.init(new AppContext.MapGeneralListener());
+			app.mBMapManager.init(new AppContext.MyGeneralListener());
 		}
 		
 		ImageView iv_pcenter = (ImageView) findViewById(R.id.iv_pcenter);

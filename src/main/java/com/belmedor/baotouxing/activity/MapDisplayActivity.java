@@ -85,7 +85,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 		// reuse it.
 		if (app.mBMapManager == null) {
 			app.mBMapManager = new BMapManager(getApplicationContext());
-			app.mBMapManager.init(new AppContext.MapGeneralListener());
+			app.mBMapManager.init(new AppContext.MyGeneralListener());
 		}
 
 		getViews();

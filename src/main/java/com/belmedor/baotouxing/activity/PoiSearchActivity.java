@@ -98,7 +98,7 @@ public class PoiSearchActivity extends BaseActivity implements
 		// the map view use it.
 		if (app.mBMapManager == null) {
 			app.mBMapManager = new BMapManager(getApplicationContext());
-			app.mBMapManager.init(new AppContext.MapGeneralListener());
+			app.mBMapManager.init(new AppContext.MyGeneralListener());
 		}
 		// Without a location fix, the search centre falls back to AppContext.defaultpoint.
 		if (AppContext.geoPoint != null) {

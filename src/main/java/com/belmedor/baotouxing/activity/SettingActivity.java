@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity {
 		if (app.mBMapManager == null) {
 			app.mBMapManager = new BMapManager(
 					getApplicationContext());
-			app.mBMapManager.init(new AppContext.MapGeneralListener());
+			app.mBMapManager.init(new AppContext.MyGeneralListener());
 		}
 
 		setContentView(R.layout.activity_setting);

@@ -35,7 +35,7 @@ public class AlarmGetonManager {
     private int intervalTime = 15000;
 
     /**
-     * Each AlarmPollHandler binds to the calling thread's Looper, so this and addNewAlarm must run on a
+     * Each Myhandler binds to the calling thread's Looper, so this and addNewAlarm must run on a
      * Looper thread. Handlers are attached here because the field is not stored.
      */
     public AlarmGetonManager(Context context) {
@@ -47,7 +47,7 @@ public class AlarmGetonManager {
             alarmGetonInfoList = new ArrayList<AlarmGetonInfo>();
         }
         for (AlarmGetonInfo getonInfo : alarmGetonInfoList) {
-            getonInfo.setHandler(new AlarmPollHandler(getonInfo));
+            getonInfo.setHandler(new Myhandler(getonInfo));
         }
     }
 
@@ -69,7 +69,7 @@ public class AlarmGetonManager {
      */
     public void addNewAlarm(AlarmGetonInfo alarmGetonInfo) {
 
-        AlarmPollHandler handler = new AlarmPollHandler(alarmGetonInfo);
+        Myhandler handler = new Myhandler(alarmGetonInfo);
         alarmGetonInfo.setHandler(handler);
         alarmGetonInfoList.add(alarmGetonInfo);
         finalDb.save(alarmGetonInfo);
@@ -87,7 +87,7 @@ public class AlarmGetonManager {
      */
     public void resumeAlarm(AlarmGetonInfo alarmGetonInfo) {
         alarmGetonInfo.setAlarmSwitch(true);
-        AlarmPollHandler handler = (AlarmPollHandler) alarmGetonInfo.getHandler();
+        Myhandler handler = (Myhandler) alarmGetonInfo.getHandler();
         finalDb.update(alarmGetonInfo);
         handler.removeMessages(0);
         handler.sendEmptyMessage(0);
@@ -147,11 +147,11 @@ public class AlarmGetonManager {
         }
     }
 
-    public class AlarmPollHandler extends Handler {
+    public class Myhandler extends Handler {
 
         private AlarmGetonInfo alarmGetonInfo;
 
-        private AlarmPollHandler(AlarmGetonInfo alarmGetonInfo) {
+        private Myhandler(AlarmGetonInfo alarmGetonInfo) {
             this.alarmGetonInfo = alarmGetonInfo;
         }
 

@@ -38,7 +38,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 
 	private CircleImageView civ_headpic;
 	private TextView tv_pcenter_uname;
-	private LoginReceiver loginReceiver;
+	private MyBroadcast loginReceiver;
 	private PcenterHandler handler = new PcenterHandler(this);
 
 	@Override
@@ -261,7 +261,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 			// The receiver is registered at most once per activity and unregistered in onDestroy.
 			// It listens for the action "com.belmedor.baotouxing" to update the shown name.
 			if (loginReceiver == null) {
-				loginReceiver = new LoginReceiver();
+				loginReceiver = new MyBroadcast();
 				IntentFilter filter = new IntentFilter("com.belmedor.baotouxing");
 				registerReceiver(loginReceiver, filter);
 			}
@@ -291,7 +291,7 @@ public class PcenterActivity extends BaseActivity implements View.OnClickListene
 		CreditActivity.creditsListener = null;
 	}
 
-	public class LoginReceiver extends BroadcastReceiver {
+	public class MyBroadcast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			tv_pcenter_uname
