@@ -72,7 +72,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 	 * Read once from the "flag" extra. Any other value, including the default -1, draws nothing
 	 * and registers no receiver.
 	 */
-	private int flag ;//0:画候车 1：画线路 2：多个站点 3：换乘
+	private int drawMode ;//0:画候车 1：画线路 2：多个站点 3：换乘
 
 
 	@Override
@@ -110,9 +110,9 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		mapView.destroy();
 
-		// Only flag 0 registers the receiver in init, so only that case unregisters it.
+		// Only drawMode 0 registers the receiver in init, so only that case unregisters it.
 		// Unregistering a receiver that was never registered throws IllegalArgumentException.
-		switch (flag) {
+		switch (drawMode) {
 			case 0:
 				unregisterReceiver(receiver);
 				break;
@@ -177,9 +177,9 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		flag = intent.getIntExtra("flag",-1);
+		drawMode = intent.getIntExtra("flag",-1);
 
-		switch (flag){
+		switch (drawMode){
 
 			case 0://某路线画候车
 				IntentFilter filter = new IntentFilter(Constants.busstateupdateBroadcast);
@@ -247,7 +247,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_mapreset:
 			// Reset redraws the current mode from the data loaded in init. Case 0 also reapplies
 			// the last bus positions received.
-			switch (flag){
+			switch (drawMode){
 				case 0:
 					drawBusWaitOnMap(intent.getStringExtra("line").trim(),lineLatLon,stationLatLon,currentstationnum);
 					if (busStateList != null) {
@@ -572,7 +572,7 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
 
 			// Positions are applied only in the waiting-bus view. busStateList is replaced so that
 			// the reset button redraws the latest positions.
-			switch (flag){
+			switch (drawMode){
 
 				case 0:
 					busStateList = new Gson().fromJson(intent.getStringExtra("busstatelist"), new TypeToken<List<BusState>>() {}.getType());
