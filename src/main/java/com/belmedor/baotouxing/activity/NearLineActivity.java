@@ -28,7 +28,7 @@ public class NearLineActivity extends BaseActivity implements View.OnClickListen
 
 	ProgressDialog progressDialog;
 	private List<NearLineInfo> nearLineInfoList = new ArrayList<>();
-	private NearLineAdapter busWaitNearAdapter;
+	private NearLineAdapter nearLineAdapter;
 	private Context context;
 	private ListView listview_result;
 
@@ -56,8 +56,8 @@ public class NearLineActivity extends BaseActivity implements View.OnClickListen
 		// 返回按钮
 		btnBack.setOnClickListener(this);
 
-		busWaitNearAdapter = new NearLineAdapter(context,nearLineInfoList);
-		listview_result.setAdapter(busWaitNearAdapter);
+		nearLineAdapter = new NearLineAdapter(context,nearLineInfoList);
+		listview_result.setAdapter(nearLineAdapter);
 		listview_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

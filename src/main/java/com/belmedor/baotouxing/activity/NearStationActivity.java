@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class NearStationActivity extends BaseActivity implements View.OnClickListener {
 
-	private NearStationAdapter busWaitNearAdapter;
+	private NearStationAdapter nearStationAdapter;
 	Button btnBack;
 	Button btn_map;
 	ProgressDialog progressDialog;
@@ -56,8 +56,8 @@ public class NearStationActivity extends BaseActivity implements View.OnClickLis
 
 		btnBack.setOnClickListener(this);
 		btn_map.setOnClickListener(this);
-		busWaitNearAdapter = new NearStationAdapter(context, stationInfoList);
-		listview_result.setAdapter(busWaitNearAdapter);
+		nearStationAdapter = new NearStationAdapter(context, stationInfoList);
+		listview_result.setAdapter(nearStationAdapter);
 		listview_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
