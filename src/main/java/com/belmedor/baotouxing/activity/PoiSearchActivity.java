@@ -297,7 +297,7 @@ public class PoiSearchActivity extends BaseActivity implements
 		mMapView.onRestoreInstanceState(savedInstanceState);
 	}
 
-	private MyIcon mi;
+	private MyIcon crosshair;
 
 	private void initMapView() {
 		popView = getLayoutInflater().inflate(R.layout.popview2, null);
@@ -350,12 +350,12 @@ public class PoiSearchActivity extends BaseActivity implements
 		});
 		mMapView.refresh();
 
-		mi = new MyIcon(this);
+		crosshair = new MyIcon(this);
 		// Full-screen overlay (-1 is MATCH_PARENT). It stays hidden until btn_set enters
 		// centre-reset mode.
-		this.getWindow().addContentView(mi,
+		this.getWindow().addContentView(crosshair,
 				new WindowManager.LayoutParams(-1, -1));
-		mi.setVisibility(View.GONE);
+		crosshair.setVisibility(View.GONE);
 	}
 
 	/**
@@ -411,8 +411,8 @@ public class PoiSearchActivity extends BaseActivity implements
 	public void goToNextPage(View v) {
 		// The pre-increment makes the first call request page 1. A non-zero return means the
 		// request was not accepted.
-		int flag = mSearch.goToPoiPage(++load_Index);
-		if (flag != 0) {
+		int result = mSearch.goToPoiPage(++load_Index);
+		if (result != 0) {
 			Toast.makeText(PoiSearchActivity.this, "先搜索开始，然后再搜索下一组数据",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -427,7 +427,7 @@ public class PoiSearchActivity extends BaseActivity implements
 			pop.hidePop();
 			mMapView.removeView(popView);
 		}
-		mi.setVisibility(View.GONE);
+		crosshair.setVisibility(View.GONE);
 		selectInfo = poiInfo;
 		// A bottom padding of 300 keeps child view 2 clear of the detail panel.
 		mMapView.getChildAt(2).setPadding(0, 0, 0, 300);
@@ -453,23 +453,23 @@ public class PoiSearchActivity extends BaseActivity implements
 		case R.id.btn_change:
 			// The route starts at the current location (AppContext) and ends at the selected POI.
 			// Both nodes are sent as JSON joined by ";" in "name".
-			MKPlanNode planNode1 = new MKPlanNode();
-			planNode1.name = AppContext.strAddr;
-			planNode1.pt = AppContext.geoPoint;
-			MKPlanNode planNode2 = new MKPlanNode();
-			planNode2.name = selectInfo.name;
-			planNode2.pt = selectInfo.pt;
-			Intent intent1 = new Intent(Constants.updateBroadcast);
-			intent1.putExtra("fragmenttag", "busChangeFragment");
-			intent1.putExtra("name",
-					new Gson().toJson(planNode1) + ";"
-							+ new Gson().toJson(planNode2));
-			intent1.putExtra("startorend", 2);
-			context.sendBroadcast(intent1);
+			MKPlanNode startNode = new MKPlanNode();
+			startNode.name = AppContext.strAddr;
+			startNode.pt = AppContext.geoPoint;
+			MKPlanNode endNode = new MKPlanNode();
+			endNode.name = selectInfo.name;
+			endNode.pt = selectInfo.pt;
+			Intent placeIntent = new Intent(Constants.updateBroadcast);
+			placeIntent.putExtra("fragmenttag", "busChangeFragment");
+			placeIntent.putExtra("name",
+					new Gson().toJson(startNode) + ";"
+							+ new Gson().toJson(endNode));
+			placeIntent.putExtra("startorend", 2);
+			context.sendBroadcast(placeIntent);
 			// A second broadcast switches the main screen to the bus tab (index 1), where the trip is planned.
-			Intent intent2 = new Intent(Constants.mainBroadcast);
-			intent2.putExtra("currenttab", 1);
-			context.sendBroadcast(intent2);
+			Intent tabIntent = new Intent(Constants.mainBroadcast);
+			tabIntent.putExtra("currenttab", 1);
+			context.sendBroadcast(tabIntent);
 			finish();
 			break;
 		case R.id.btn_phone:
@@ -484,7 +484,7 @@ public class PoiSearchActivity extends BaseActivity implements
 			break;
 		case R.id.btn_center:
 			mMapView.getChildAt(2).setPadding(0, 0, 0, 0);
-			mi.setVisibility(View.GONE);
+			crosshair.setVisibility(View.GONE);
 			findViewById(R.id.linearLayout2).setVisibility(View.GONE);
 			// The new centre is the map point under screen pixel (MyIcon.w, MyIcon.h). The search
 			// reuses the radius currently on the seek bar.
@@ -498,14 +498,14 @@ public class PoiSearchActivity extends BaseActivity implements
 			progressBar.setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_off:
-			mi.setVisibility(View.GONE);
+			crosshair.setVisibility(View.GONE);
 			mMapView.getChildAt(2).setPadding(0, 0, 0, 0);
 			findViewById(R.id.linearLayout2).setVisibility(View.GONE);
 			break;
 		// Enters centre-reset mode: btn_center confirms the new centre and btn_off cancels.
 		case R.id.btn_set:
 			pop.hidePop();
-			mi.setVisibility(View.VISIBLE);
+			crosshair.setVisibility(View.VISIBLE);
 			mMapView.getChildAt(2).setPadding(0, 0, 0, 200);
 			findViewById(R.id.linearLayout1).setVisibility(View.GONE);
 			findViewById(R.id.linearLayout2).setVisibility(View.VISIBLE);
