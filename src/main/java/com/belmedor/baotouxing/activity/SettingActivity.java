@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
 	private UITableView tableView_about;
 	private Button btnBack;
 	int cityid;
-	Boolean tag = true;
+	Boolean canCheckUpdate = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -188,9 +188,9 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void updateCheck() {
 
-		// tag is false while a check is in flight, so repeated taps are ignored. onStart clears it
+		// canCheckUpdate is false while a check is in flight, so repeated taps are ignored. onStart clears it
 		// and both onSuccess and onFailure set it back.
-		if (tag) {
+		if (canCheckUpdate) {
 			HttpUtils.getSington(context).post(
 					ServerURL.url_update, null, new HttpUtils.ResultCallBack() {
 
@@ -198,7 +198,7 @@ public class SettingActivity extends BaseActivity {
 
 						@Override
 						public void onStart() {
-							tag = false;
+							canCheckUpdate = false;
 							dialog = ProgressDialog.show(context, null,
 									"检测新版本,请稍候...");
 						}
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 						@Override
 						public void onSuccess(Object t) {
 							dialog.dismiss();
-							tag = true;
+							canCheckUpdate = true;
 							// An empty response just closes the progress dialog and shows no
 							// message.
 							if (!TextUtils.isEmpty(t.toString())) {
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity {
 							dialog.dismiss();
 							Toast.makeText(context, "网络链接错误,检查更新失败",
 									Toast.LENGTH_SHORT).show();
-							tag = true;
+							canCheckUpdate = true;
 						}
 					});
 		}
