@@ -105,13 +105,13 @@ public class StationResultActivity extends BaseActivity implements
 		// History is recorded once per station name, not per id. The broadcast tagged
 		// "stationFragment" goes out only when a new row is inserted.
 		if (!hisrotyIssaved(stationInfo.getStationName())) {
-			HistoryStationInfo stationCollectInfo = new HistoryStationInfo();
-			stationCollectInfo.setStationId(stationInfo.getStationId());
-			stationCollectInfo.setStationName(stationInfo.getStationName());
-			stationCollectInfo.setPassLines(stationInfo.getPassLine());
-			stationCollectInfo.setLat(stationInfo.getLat());
-			stationCollectInfo.setLng(stationInfo.getLng());
-			finalDb.save(stationCollectInfo);
+			HistoryStationInfo stationHistoryInfo = new HistoryStationInfo();
+			stationHistoryInfo.setStationId(stationInfo.getStationId());
+			stationHistoryInfo.setStationName(stationInfo.getStationName());
+			stationHistoryInfo.setPassLines(stationInfo.getPassLine());
+			stationHistoryInfo.setLat(stationInfo.getLat());
+			stationHistoryInfo.setLng(stationInfo.getLng());
+			finalDb.save(stationHistoryInfo);
 			Intent intent = new Intent(Constants.updateBroadcast);
 			intent.putExtra("fragmenttag", "stationFragment");
 			context.sendBroadcast(intent);
