@@ -124,7 +124,7 @@ public class TransferChooseActivity extends BaseActivity implements
 		} else {
 			// Cleared first so results from an earlier query never mix with this one.
 			likeStations.clear();
-			List<String> tempList = new ArrayList<String>();
+			List<String> seenNames = new ArrayList<String>();
 			for (int i = 0; i < getFeaturesResult.features.length; i++) {
 				Feature feature = getFeaturesResult.features[i];
 				Geometry geometry = feature.geometry;
@@ -136,9 +136,9 @@ public class TransferChooseActivity extends BaseActivity implements
 				// and lat.
 				if (geoPoints != null
 						&& geoPoints.size() > 0
-						&& !tempList.contains(fieldValues[0])) {// 包含模糊名称不做处理
+						&& !seenNames.contains(fieldValues[0])) {// 包含模糊名称不做处理
 					TrafficInfo info = new TrafficInfo();
-					tempList.add(fieldValues[0]);
+					seenNames.add(fieldValues[0]);
 					info.setName(fieldValues[0]);
 					info.setLng(geoPoints.get(0).x);
 					info.setLat(geoPoints.get(0).y);
@@ -213,14 +213,14 @@ public class TransferChooseActivity extends BaseActivity implements
 		public void run() {
 			// Joined into a quoted, comma-separated list with no trailing comma, e.g. the first
 			// two give "'150206','150222'".
-			Object[] strs = new String[] { "150206", "150222", "150205",
+			Object[] adminCodes = new String[] { "150206", "150222", "150205",
 					"150221", "150203", "150204", "150202", "150223", "150207" };
 			String codes = "";
-			for (int i = 0; i < strs.length; i++) {
-				if (i == strs.length - 1) {
-					codes += "'" + strs[i] + "'";
+			for (int i = 0; i < adminCodes.length; i++) {
+				if (i == adminCodes.length - 1) {
+					codes += "'" + adminCodes[i] + "'";
 				} else
-					codes += "'" + strs[i] + "',";
+					codes += "'" + adminCodes[i] + "',";
 			}
 			// Runs on the worker thread; a null result is reported as a failed query.
 			final GetFeaturesResult queryResult = DataUtil.excute_geoSQL(
