@@ -40,7 +40,7 @@ import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.http.AjaxParams;
 
 public class TransferSolutionDetailActivity extends BaseActivity {
-	protected TextView textView1,tvStart,tvEnd;
+	protected TextView tvTitle,tvStart,tvEnd;
 	protected Button btnBack,btnMap;;
 	protected String title;
 	protected ProgressDialog progressDialog;
@@ -77,7 +77,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 	}
 
 	private void getViews() {
-		textView1 = (TextView) findViewById(R.id.textView1);
+		tvTitle = (TextView) findViewById(R.id.textView1);
 		tvStart = (TextView)findViewById(R.id.tv_start);
 		tvEnd = (TextView)findViewById(R.id.tv_end);
 		lvChangeResult = (LinearLayout) findViewById(R.id.lv_changeResult);
@@ -92,16 +92,16 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 		btnMap.setVisibility(View.INVISIBLE);
 		btnMap.setOnClickListener(new ClickListener());
 
-		Intent cityIntent = getIntent();
-		title = cityIntent.getStringExtra("title");
-		startstation = cityIntent.getStringExtra("startstation");
-		endstation = cityIntent.getStringExtra("endstation");
+		Intent intent = getIntent();
+		title = intent.getStringExtra("title");
+		startstation = intent.getStringExtra("startstation");
+		endstation = intent.getStringExtra("endstation");
 		tvStart.setText(startstation);
 		tvEnd.setText(endstation);
-		paths = (ArrayList<SinglePath>) cityIntent
+		paths = (ArrayList<SinglePath>) intent
 				.getSerializableExtra("paths");
 		btnBack.setOnClickListener(new ClickListener());
-		textView1.setText(title);
+		tvTitle.setText(title);
 		addPaths(paths);
 
 	}
@@ -133,26 +133,26 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 				tvp.setText(path.path);
 				lvChangeResult.addView(v);
 			} else {
-				View vv = inflater.inflate(
+				View lineView = inflater.inflate(
 						R.layout.adapter_transfer_solution_detail2, null);
-				final ImageView img_alrm = (ImageView) vv
+				final ImageView img_alrm = (ImageView) lineView
 						.findViewById(R.id.img_alrm);
-				TextView tv_linename = (TextView) vv
+				TextView tv_linename = (TextView) lineView
 						.findViewById(R.id.tv_linename);
-				TextView tv_start = (TextView) vv.findViewById(R.id.tv_start);
-				TextView directionView = (TextView) vv
+				TextView tv_start = (TextView) lineView.findViewById(R.id.tv_start);
+				TextView tv_lineinfo = (TextView) lineView
 						.findViewById(R.id.tv_lineinfo);
-				TextView tv_end = (TextView) vv.findViewById(R.id.tv_end);
-				final TextView tv_pass = (TextView) vv.findViewById(R.id.tv_pass);
-				TextView tv_endstation = (TextView) vv
+				TextView tv_end = (TextView) lineView.findViewById(R.id.tv_end);
+				final TextView tv_pass = (TextView) lineView.findViewById(R.id.tv_pass);
+				TextView tv_endstation = (TextView) lineView
 						.findViewById(R.id.tv_endstation);
-				CheckBox cb_num = (CheckBox) vv.findViewById(R.id.cb_num);
-				LinearLayout layout_bus = (LinearLayout) vv
+				CheckBox cb_num = (CheckBox) lineView.findViewById(R.id.cb_num);
+				LinearLayout layout_bus = (LinearLayout) lineView
 						.findViewById(R.id.layout_bus);
 				// 请求公交车
 				if (path.lineType == 0 && path.passStopCount != 2) {
 					threadList.add(new buswaitThread(path, layout_bus,
-							directionView));
+							tv_lineinfo));
 					// The request is sent from the constructor, and the object is not kept in
 					// threadList.
 					new stationQueryThread(path, tv_pass);
@@ -174,7 +174,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 				tv_start.setText(path.startStopName);
 				tv_end.setText(path.endStopName);
 				tv_endstation.setText(path.endStation);
-				lvChangeResult.addView(vv);
+				lvChangeResult.addView(lineView);
 				// The click listener reads this copy, because an anonymous class can only capture
 				// final locals.
 				final SinglePath finalpath = path;
@@ -406,7 +406,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 								List<BusState> bus = busWaiting.getBus();
 								layout.removeAllViews();
 								if (bus != null && bus.size() > 0) {
-									int tag = 0;
+									int busCount = 0;
 									for (BusState busState : bus) {
 										// num is how many stops the bus is from the waiting stop.
 										// For example, waitingIndex 8 and lastStation 5 shows
@@ -415,7 +415,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 										int num = singlePath.waitingIndex
 												- busState.getLastStation();
 										if(num<0) continue;
-										if (tag == 5) {
+										if (busCount == 5) {
 											break;
 										}
 										View busview = null;
@@ -438,12 +438,12 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 												LinearLayout.LayoutParams.WRAP_CONTENT,
 												LinearLayout.LayoutParams.WRAP_CONTENT);
 										layout.addView(busview, layoutParams);
-										tag++;
+										busCount++;
 									}
 									// The header text changes only when at least one bus was
 									// added. Otherwise the layout is left empty and the header
 									// keeps its current text.
-									if(tag>0)
+									if(busCount>0)
 									tvLineinfo.setText("最近的公交车距离候车站还有");
 
 								} else {
