@@ -261,7 +261,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder holder;
 			if (view == null) {
 				view = inflater.inflate(R.layout.adapter_buschange, null);
