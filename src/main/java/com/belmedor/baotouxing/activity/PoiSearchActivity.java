@@ -351,8 +351,8 @@ public class PoiSearchActivity extends BaseActivity implements
 		mMapView.refresh();
 
 		crosshair = new MyIcon(this);
-		// Full-screen overlay (-1 is MATCH_PARENT). It stays hidden until btn_set enters
-		// centre-reset mode.
+		// Full-screen overlay: the two -1s are the window type and flags, and the params' width
+		// and height default to MATCH_PARENT. It stays hidden until btn_set enters centre-reset mode.
 		this.getWindow().addContentView(crosshair,
 				new WindowManager.LayoutParams(-1, -1));
 		crosshair.setVisibility(View.GONE);
